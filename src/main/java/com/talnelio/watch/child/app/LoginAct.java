@@ -113,6 +113,8 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
 
         etIP = (EditTextCleanable) findViewById(R.id.etIP);
         etPort = (EditTextCleanable) findViewById(R.id.etPort);
+        etIP.setText(SPUtil.getString(this, "serverIP"));
+        etPort.setText(SPUtil.getString(this, "serverPort"));
 
         btLogin.setOnClickListener(this);
         findViewById(R.id.tv_register).setOnClickListener(this);
@@ -325,6 +327,9 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // Login, register and find-password all open a connection to the server typed here.
+        SPUtil.put(this, "serverIP", etIP.getText().toString().trim());
+        SPUtil.put(this, "serverPort", etPort.getText().toString().trim());
         int id = v.getId();
         if (id == R.id.bt_login) {
             onClickLogin();

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talnelio.watch.child.R;
+import com.talnelio.watch.child.entity.MyPacket;
 import com.talnelio.watch.child.entity.ReturnRegister;
 import com.talnelio.watch.child.ui.EditTextCleanable;
 import com.talnelio.watch.child.ui.TitleBar;
@@ -105,7 +106,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
 		Util.setEmail(this, email);
 		showProgress(getString(R.string.text_registering));
 
-		byte[] pkg = NetWork.getRegisterPacket(phone, password, email);
+		MyPacket pkg = NetWork.getRegisterPacket(phone, password, email);
 		sendPacket(pkg, this);
 	}
 

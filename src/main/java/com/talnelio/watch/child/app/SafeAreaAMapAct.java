@@ -30,6 +30,7 @@ import com.talnelio.watch.child.entity.Child;
 import com.talnelio.watch.child.entity.Fence;
 import com.talnelio.watch.child.entity.FenceArea;
 import com.talnelio.watch.child.entity.Loc;
+import com.talnelio.watch.child.entity.MyPacket;
 import com.talnelio.watch.child.entity.ReturnCreateFenceArea;
 import com.talnelio.watch.child.entity.ReturnGetFenceArea;
 import com.talnelio.watch.child.entity.TldData;
@@ -229,7 +230,7 @@ public class SafeAreaAMapAct extends BaseAct implements View.OnClickListener,
 
 		if (area == null) {
 			if(isFirst){
-				byte[] pkg = NetWork.getGetFencePacket(child.getChildrenID());
+				MyPacket pkg = NetWork.getGetFencePacket(child.getChildrenID());
 				NetWork.newInstance().send(pkg);
 			}
 			tvDis.setText(getString(R.string.text_no_safe_area));
@@ -238,7 +239,7 @@ public class SafeAreaAMapAct extends BaseAct implements View.OnClickListener,
 			List<LatLng> latLngList = area.getaMapLatLngList();
 			if (latLngList.size() ==0) {
 				if(isFirst){
-					byte[] pkg = NetWork.getGetFencePacket(child.getChildrenID());
+					MyPacket pkg = NetWork.getGetFencePacket(child.getChildrenID());
 					NetWork.newInstance().send(pkg);
 				}
 				tvDis.setText(getString(R.string.text_no_safe_area));
@@ -391,7 +392,7 @@ public class SafeAreaAMapAct extends BaseAct implements View.OnClickListener,
 	private void uploadArea(String safeAreaName, List<LatLng> list) {
 		FenceArea fa = new FenceArea(child.getChildrenID(), safeAreaName, Fence.getamapPoints(list));
 		Log.d("fastjson", JSON.toJSONString(new Fence("haha", Fence.getamapPoints(list))));
-		byte[] pkg = NetWork.getCreateFencePacket(fa);
+		MyPacket pkg = NetWork.getCreateFencePacket(fa);
 		NetWork.newInstance().send(pkg);
 	}
 

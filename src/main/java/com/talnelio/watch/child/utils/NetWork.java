@@ -112,8 +112,10 @@ public class NetWork implements MyConstants {
 
 	private void connect(final MyPacket parket,final Context context) {
 		ClientConfig clientConfig = new ClientConfig();
-		clientConfig.host = "203.0.113.10";
-		clientConfig.port = 8983;
+		String host = SPUtil.getString(context, "serverIP");
+		clientConfig.host = TextUtils.isEmpty(host) ? Util.HOST : host;
+		String port = SPUtil.getString(context, "serverPort");
+		clientConfig.port = TextUtils.isEmpty(port) || !TextUtils.isDigitsOnly(port) ? Util.PORT : Integer.parseInt(port);
 		clientConfig.connectTimeout = 3; // 连接超时
 		clientConfig.reconnectPeriod = 10; // 重连间隔
 		clientConfig.heartPeriod = HEART_BEAT; // 心跳间隔

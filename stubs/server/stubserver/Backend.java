@@ -713,6 +713,11 @@ final class Backend {
             if (name == null || name.isEmpty()) {
                 throw new Fail("A parameter has no name");
             }
+            String value = sets.getJSONObject(i).getString("paraValue");
+            if (name.equals("sleepPeriod") && value != null && value.length() == 8
+                    && value.substring(0, 4).equals(value.substring(4))) {
+                throw new Fail("The sleep period must not start and end at the same time");
+            }
         }
         JSONArray changedSets = new JSONArray();
         for (int i = 0; i < sets.size(); i++) {

@@ -252,7 +252,7 @@ public class Ble3Service extends Service {
 		if (mac != null && mac.length() == 12) {
 			String[] s = new String[] { mac.substring(0, 2), mac.substring(2, 4), mac.substring(4, 6), mac.substring(6, 8), mac.substring(8, 10), mac.substring(10, 12) };
 
-			String formatMAC = String.format("", s[0], s[1], s[2], s[3], s[4], s[5]);
+			String formatMAC = String.format("%s:%s:%s:%s:%s:%s", s[0], s[1], s[2], s[3], s[4], s[5]);
 			return formatMAC;
 		}
 		return null;

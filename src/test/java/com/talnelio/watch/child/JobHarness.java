@@ -180,11 +180,16 @@ public final class JobHarness {
 
     /** Starts the app from its launcher screen and logs in by typing, as the user does; returns the home screen. */
     public static HomeAct login(String phone, String pwd) throws Exception {
-        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        org.robolectric.android.controller.ActivityController<LoginAct> c = Robolectric.buildActivity(LoginAct.class).setup();
+        LoginAct login = c.get();
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_password, pwd);
         tap(login, R.id.bt_login);
-        return next(login, HomeAct.class);
+        HomeAct home = next(login, HomeAct.class);
+        if (login.isFinishing()) {
+            c.pause().stop().destroy(); // as the system does with a finished screen
+        }
+        return home;
     }
 
     /** Records every EventBus event the app posts, from its creation until close(). */

@@ -86,7 +86,7 @@ public class MessageDAOImpl implements MessageDAO {
 		// Order comes from Message's own compareTo.
 		Collections.sort(list);
 		if (list.size() > 200) {
-			for (int i = list.size() - 1; i >= 500; i--) {
+			for (int i = list.size() - 1; i >= 200; i--) {
 				db.delete(TABLE_MESSAGE, MSG_TIME + " = ? ", new String[] { list.get(i).getTime() });
 				list.remove(i);
 			}

@@ -25,7 +25,7 @@ public class Check implements MyConstants {
 		if (event.getMessageType() == 0) { // 若果是震动
 			Set set = new SetDAOImpl(context).getSet(event.getImei(),
 					"cillSwitch");
-			if (set != null && set.getEnabled() != 0) {
+			if (set != null && !set.getParaValue().equals("0")) {
 				set = new SetDAOImpl(context).getSet(event.getImei(),
 						"cillLevel");
 				if (set == null
@@ -41,7 +41,7 @@ public class Check implements MyConstants {
 		} else if (event.getMessageType() == 1) { // 若是掉带
 			Set set = new SetDAOImpl(context).getSet(event.getImei(),
 					"beltSwitch");
-			if (set != null && set.getEnabled() != 0) {
+			if (set != null && !set.getParaValue().equals("0")) {
 				if (!Util.getDropState(context, event.getImei())) {
 					Util.setDropState(context, event.getImei(), true);
 				} else {

@@ -1,0 +1,155 @@
+package com.talnelio.watch.child.utils;
+
+import android.content.Context;
+import android.database.DatabaseUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.talnelio.watch.child.dbs.ChildDAOImpl;
+import com.talnelio.watch.child.dbs.FenceAreaDAOImpl;
+import com.talnelio.watch.child.dbs.MessageDAOImpl;
+import com.talnelio.watch.child.dbs.MyBaseHelper;
+import com.talnelio.watch.child.dbs.SetDAOImpl;
+import com.talnelio.watch.child.dbs.TldDataDAOImpl;
+import com.talnelio.watch.child.entity.Child;
+import com.talnelio.watch.child.entity.Event;
+import com.talnelio.watch.child.entity.FenceArea;
+import com.talnelio.watch.child.entity.Loc;
+import com.talnelio.watch.child.entity.Message;
+import com.talnelio.watch.child.entity.Set;
+import com.talnelio.watch.child.entity.TldData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the watch's alarms pass through (Check) before a message is stored, and the message store's limit. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckRulesTest {
+    private static final String PHONE = "13900000001";
+    private static final String IMEI = "861234567890123";
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private int clock;
+
+    @Before
+    public void setUp() {
+        Util.setPhone(ctx, PHONE);
+        Child child = new Child();
+        child.settLoginID(PHONE);
+        child.setImei(IMEI);
+        child.setChildrenID(7);
+        child.setChildrenName("Ann");
+        new ChildDAOImpl(ctx).insertChild(child);
+        set("cillSwitch", "1");
+        set("cillLevel", "2");
+        set("beltSwitch", "1");
+        set("fenceSwitch", "1");
+        double[][] square = { { 22.53, 113.93 }, { 22.53, 113.95 }, { 22.55, 113.95 }, { 22.55, 113.93 } };
+        new FenceAreaDAOImpl(ctx).updateOrInsert(PHONE, new FenceArea(7, "school", square));
+    }
+
+    @Test
+    public void fallBelowTheLevelOrWithTheSwitchOffIsNotStored() {
+        event("CILL", 1);
+        assertEquals(0, messages().size());
+        event("CILL", 2);
+        assertEquals(1, messages().size());
+        set("cillSwitch", "0");
+        event("CILL", 3);
+        assertEquals(1, messages().size());
+    }
+
+    @Test
+    public void strapOffIsStoredOnceUntilPutOnAndNotWithTheSwitchOff() {
+        event("BELT_DROP", 0);
+        event("BELT_DROP", 0);
+        assertEquals(1, messages().size());
+        event("BELT_ON", 0);
+        assertEquals(2, messages().size());
+        assertFalse(Util.getDropState(ctx, IMEI));
+        set("beltSwitch", "0");
+        event("BELT_DROP", 0);
+        assertEquals(2, messages().size());
+        assertFalse(Util.getDropState(ctx, IMEI));
+    }
+
+    @Test
+    public void lowBatteryOnlyOnReachingTenOrFiveFromAnotherStoredValue() {
+        report(22.54, 113.94, 10, null);
+        report(22.54, 113.94, 10, 10);
+        report(22.54, 113.94, 7, 10);
+        report(22.54, 113.94, 11, 50);
+        assertEquals(0, messages().size());
+        report(22.54, 113.94, 5, 7);
+        assertEquals(1, messages().size());
+        assertEquals("The watch of Ann is low on battery: 5%", messages().get(0).getContent());
+    }
+
+    @Test
+    public void leavingIsStoredOnlyOnceAfterBeingInsideAndNeverWithTheFenceSwitchOff() {
+        report(22.60, 113.94, 100, null);
+        assertEquals(0, messages().size());
+        report(22.54, 113.94, 100, null);
+        assertTrue(Util.getSPAreaState(ctx, IMEI));
+        set("fenceSwitch", "0");
+        report(22.60, 113.94, 100, null);
+        assertEquals(0, messages().size());
+        assertTrue(Util.getSPAreaState(ctx, IMEI));
+        set("fenceSwitch", "1");
+        report(22.60, 113.94, 100, null);
+        report(22.61, 113.94, 100, null);
+        assertEquals(1, messages().size());
+        assertEquals(3, messages().get(0).getType());
+        assertFalse(Util.getSPAreaState(ctx, IMEI));
+    }
+
+    @Test
+    public void theMessageListKeepsTheNewest200() {
+        for (int i = 0; i < 205; i++) {
+            event("BELT_ON", 0);
+        }
+        List<Message> kept = messages();
+        assertEquals(200, kept.size());
+        assertEquals(time(6), kept.get(199).getTime());
+        assertEquals(200, DatabaseUtils.queryNumEntries(new MyBaseHelper(ctx).getReadableDatabase(),
+                MyBaseHelper.TABLE_MESSAGE));
+    }
+
+    private void set(String name, String value) {
+        new SetDAOImpl(ctx).updateOrInsert(new Set(IMEI, name, value, 1));
+    }
+
+    private void event(String name, int value) {
+        Check.checkEvent(ctx, new Event(IMEI, name, value, time(++clock)));
+    }
+
+    /** A report at lat/lon with the given battery, after one with battery {@code before} was stored (none if null). */
+    private void report(double lat, double lon, int power, Integer before) {
+        TldData last = new TldData();
+        last.setImei(IMEI);
+        last.setPower(before == null ? 0 : before);
+        if (before != null) {
+            new TldDataDAOImpl(ctx).updateOrInsert(IMEI, JSON.toJSONString(last));
+        }
+        TldData now = new TldData();
+        now.setImei(IMEI);
+        now.setPower(power);
+        now.setLoc(new Loc(lat, lon));
+        Check.checkTldData(ctx, now);
+    }
+
+    private static String time(int n) {
+        return String.valueOf(20240101000000L + n);
+    }
+
+    private List<Message> messages() {
+        return new MessageDAOImpl(ctx).getMessages(PHONE);
+    }
+}

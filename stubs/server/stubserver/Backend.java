@@ -804,6 +804,9 @@ final class Backend {
         if (cmd.isEmpty() || cmd.equals("help")) {
             return StubServer.WATCH_HELP;
         }
+        if (cmd.equals("feedback")) {
+            return feedback.toString();
+        }
         if (w.length < 2) {
             throw new Fail("usage: " + StubServer.WATCH_HELP);
         }

@@ -526,10 +526,9 @@ public class SetFragment extends Fragment implements MyConstants, View.OnClickLi
 	 			new EditDialog.OnLocModeChangeListener() {
 					@Override
 					public void locModeChange(int checked) {
-						showProgress(getString(R.string.setting_loc_mode));
-						
 						Set set = setsMap.get("locMode");
 						if (checked != Integer.parseInt(set.getParaValue())) {
+							showProgress(getString(R.string.setting_loc_mode));
 							set.setParaValue("" + checked);
 							NetWork.newInstance().send(NetWork.getSetParameterPacket(set));
 						}
@@ -574,10 +573,9 @@ public class SetFragment extends Fragment implements MyConstants, View.OnClickLi
 				 new EditDialog.OnCillLevelChangeListener() {
 					@Override
 					public void cillLevelChange(int checked) {
-						showProgress(getString(R.string.setting_cill_level));
-						
 						Set set = setsMap.get("cillLevel");
 						if (checked != Integer.parseInt(set.getParaValue())) {
+							showProgress(getString(R.string.setting_cill_level));
 							set.setParaValue("" + checked);
 							NetWork.newInstance().send(NetWork.getSetParameterPacket(set));
 						}

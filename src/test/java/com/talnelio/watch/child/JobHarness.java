@@ -70,6 +70,7 @@ public final class JobHarness {
         com.talnelio.watch.child.utils.Util.setChildren(new java.util.ArrayList<Child>());
         com.talnelio.watch.child.utils.Util.tldDataMap.clear();
         com.talnelio.watch.child.utils.Util.bitmapsMap.clear();
+        com.talnelio.watch.child.recorder.MediaManager.release();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
         Context ctx = RuntimeEnvironment.getApplication();
         SPUtil.put(ctx, "serverIP", "127.0.0.1");
@@ -180,6 +181,8 @@ public final class JobHarness {
 
     /** Starts the app from its launcher screen and logs in by typing, as the user does; returns the home screen. */
     public static HomeAct login(String phone, String pwd) throws Exception {
+        // Typed, not saved: with a saved password LoginAct logs in by itself and the tap would log in twice.
+        com.talnelio.watch.child.utils.Util.setPwd(RuntimeEnvironment.getApplication(), "");
         org.robolectric.android.controller.ActivityController<LoginAct> c = Robolectric.buildActivity(LoginAct.class).setup();
         LoginAct login = c.get();
         type(login, R.id.et_phone, phone);

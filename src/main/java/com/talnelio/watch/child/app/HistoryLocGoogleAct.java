@@ -191,9 +191,9 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
         llBackground.setBackgroundColor(Color.TRANSPARENT);
 
         ImageView ivLocType = (ImageView) v.findViewById(R.id.ivLocType);
-        // Titles are built as time;locType;address in refreshMap and stopAndShow. An address
-        // containing ';' shows only its text up to that character.
-        String[] array = marker.getTitle().split("[;]");
+        // Titles are built as time;locType;address in refreshMap and stopAndShow. The split keeps
+        // an empty or ';'-holding address as the third part.
+        String[] array = marker.getTitle().split("[;]", 3);
         int locType = Integer.parseInt(array[1]);
         // locTypeIcons has three entries. Any other type falls back to index 0.
         locType = locType >= 0 && locType <= 2 ? locType : 0;

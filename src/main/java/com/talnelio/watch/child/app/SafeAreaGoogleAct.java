@@ -155,8 +155,6 @@ public class SafeAreaGoogleAct extends BaseAct implements View.OnClickListener, 
         // Starts from an empty point list. refresh appends the cached fence to this list, and
         // uploads read from it.
         mPolygonOptions.getPoints().clear();
-
-        initValueFrist();
     }
 
     @Override

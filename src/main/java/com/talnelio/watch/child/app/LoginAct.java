@@ -360,7 +360,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
     private void onClickRegister() {
         Intent intent;
         intent = new Intent(this, RegisterAct.class);
-        startActivity(intent);
+        startActivityForResult(intent, 0);
         overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's settings in one SharedPreferences file. A missing key reads as 0, false or null.
+ * The app's settings in one SharedPreferences file. A missing key reads as 0, false or "".
  */
 public class SPUtil {
 	private static final String FILE_NAME = "watch_child_prefs";
@@ -22,7 +22,7 @@ public class SPUtil {
 	}
 
 	public static String getString(Context context, String key) {
-		return getSp(context).getString(key, null);
+		return getSp(context).getString(key, "");
 	}
 
 	public static void put(Context context, String key, int value) {

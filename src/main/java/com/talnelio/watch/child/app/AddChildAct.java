@@ -137,8 +137,8 @@ public class AddChildAct extends BaseAct implements View.OnClickListener {
 			showTip(mReturn.getBody().getMsg());
 		} else {
 			showTip(getString(R.string.text_add_success));
-			// This local child, built from the server reply, shadows the field. The field still
-			// holds the values typed on this screen.
+			// The child built from the server reply carries the childrenID; it replaces the typed
+			// values in the field below, so the head upload need not wait for the database write.
 			Child child = mReturn.getBody().getChildren();
 			// Once the child is created, the watch's current settings are requested using the IMEI
 			// returned by the server.
@@ -148,6 +148,7 @@ public class AddChildAct extends BaseAct implements View.OnClickListener {
 			// The login phone ties the stored child to the current account before it is written in
 			// the background.
 			child.settLoginID(Util.getPhone(this));
+			this.child = child;
 			new Thread(new CreateChildThread(child)).start();
 			// With a cropped photo, the progress dialog stays up until an avatar broadcast
 			// arrives. Without one, the screen closes here.
@@ -366,14 +367,11 @@ public class AddChildAct extends BaseAct implements View.OnClickListener {
 
 	private void updateHead() {
 		if (bitmap != null) {
-			// The child is re-read from the local database to get the childrenID needed by the
-			// head upload packet.
-			child = new ChildDAOImpl(this).getChild(Util.getPhone(this), child.getImei());
 			sendPacket(NetWork.getUpdateHeadPacket(child.getChildrenID(),
 					FileUtil.Bitmap2Bytes(bitmap)));
 		} else {
 			dismiss();
-			Util.setCurrentChild(this, child.getImei());
+			Util.setCurrentChild(child);
 			go2Home();
 		}
 	}

@@ -48,6 +48,8 @@ public class MapFragmentGoogle extends SupportMapFragment implements OnMapReadyC
                     refresh();
                 }
             } else if (action.equals("com.talnelio.child.watch.ACTION_CHILD_CHANGED")) {
+                child = Util.getCurrentChild(context);
+                refresh();
             }
         }
     };

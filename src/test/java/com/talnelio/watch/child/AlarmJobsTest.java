@@ -139,7 +139,9 @@ public class AlarmJobsTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_right).getVisibility());
         watch("event " + imei + " BELT_DROP");
         assertTrue(JobHarness.waitFor(() -> rows.getAdapter().getCount() == 2, 15000));
-        assertEquals("Watch taken off", ((Message) rows.getAdapter().getItem(0)).getTitle());
+        // Both alarms may carry the same second, so the newest-first order cannot tell them apart.
+        assertTrue("Watch taken off".equals(((Message) rows.getAdapter().getItem(0)).getTitle())
+                || "Watch taken off".equals(((Message) rows.getAdapter().getItem(1)).getTitle()));
         JobHarness.tap(list, R.id.tv_right);
         assertEquals("Clear all messages?", text(ShadowDialog.getLatestDialog(), R.id.tv_content));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();

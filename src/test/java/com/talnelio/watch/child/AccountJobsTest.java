@@ -31,7 +31,6 @@ import com.talnelio.watch.child.utils.DES;
 import com.talnelio.watch.child.utils.NetWork;
 import com.talnelio.watch.child.utils.SPUtil;
 import com.talnelio.watch.child.utils.Util;
-import com.valmedex.client.tcp.ClientConfig;
 import com.valmedex.client.tcp.SocketClient;
 
 import org.junit.Before;
@@ -293,20 +292,7 @@ public class AccountJobsTest {
 
     /** Another phone of the same account: a plain client sending the packet to the stand-in. */
     private static SocketClient otherPhone(MyPacket packet) throws Exception {
-        ClientConfig config = new ClientConfig();
-        config.host = "127.0.0.1";
-        config.port = JobHarness.server().appPort();
-        config.connectTimeout = 3;
-        config.reconnectPeriod = 60;
-        config.reSendPeriod = 30;
-        config.survial = 60;
-        config.receiveBufferSize = 1024;
-        config.protocolHead = "YLF";
-        config.heartCode = "BT";
-        config.compressSize = 1024;
-        SocketClient client = new SocketClient(config);
-        client.setCommandListener((json, bins) -> { });
-        client.connect();
+        SocketClient client = JobHarness.otherPhone((json, bins) -> { });
         client.send(packet.getJsonObject(), true, false, new byte[0][]);
         return client;
     }

@@ -195,6 +195,26 @@ public final class JobHarness {
         return home;
     }
 
+    /** Another phone: a plain SocketClient connected to the stand-in, as a second install of the app. */
+    public static com.valmedex.client.tcp.SocketClient otherPhone(com.valmedex.client.tcp.CommandListener listener)
+            throws Exception {
+        com.valmedex.client.tcp.ClientConfig c = new com.valmedex.client.tcp.ClientConfig();
+        c.host = "127.0.0.1";
+        c.port = server().appPort();
+        c.connectTimeout = 3;
+        c.reconnectPeriod = 60;
+        c.reSendPeriod = 30;
+        c.survial = 60;
+        c.receiveBufferSize = 1024;
+        c.protocolHead = "YLF";
+        c.heartCode = "BT";
+        c.compressSize = 1024;
+        com.valmedex.client.tcp.SocketClient client = new com.valmedex.client.tcp.SocketClient(c);
+        client.setCommandListener(listener);
+        client.connect();
+        return client;
+    }
+
     /** Records every EventBus event the app posts, from its creation until close(). */
     public static final class Events {
         private final java.util.List<Object> seen = new java.util.concurrent.CopyOnWriteArrayList<>();

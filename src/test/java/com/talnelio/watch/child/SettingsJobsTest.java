@@ -29,7 +29,6 @@ import com.talnelio.watch.child.entity.Set;
 import com.talnelio.watch.child.ui.ProgressDialog;
 import com.talnelio.watch.child.ui.SlipButton;
 import com.talnelio.watch.child.utils.NetWork;
-import com.valmedex.client.tcp.ClientConfig;
 import com.valmedex.client.tcp.SocketClient;
 
 import de.greenrobot.event.EventBus;
@@ -359,20 +358,7 @@ public class SettingsJobsTest {
         private final BlockingQueue<JSONObject> replies = new LinkedBlockingQueue<>();
 
         OtherParent(String phone) throws Exception {
-            ClientConfig c = new ClientConfig();
-            c.host = "127.0.0.1";
-            c.port = JobHarness.server().appPort();
-            c.connectTimeout = 3;
-            c.reconnectPeriod = 60;
-            c.reSendPeriod = 30;
-            c.survial = 60;
-            c.receiveBufferSize = 1024;
-            c.protocolHead = "YLF";
-            c.heartCode = "BT";
-            c.compressSize = 1024;
-            client = new SocketClient(c);
-            client.setCommandListener((json, bins) -> replies.add(json));
-            client.connect();
+            client = JobHarness.otherPhone((json, bins) -> replies.add(json));
             JSONObject login = new JSONObject();
             login.put("id", System.nanoTime());
             login.put("code", "LOGIN");

@@ -1,39 +1,10 @@
 package com.talnelio.watch.child.entity;
 
-import java.io.Serializable;
-
 /**
  * Reply to asking for a validation code for a watch. The code itself goes to the watch.
  */
-public class BodyGetTVC implements Serializable {
+public class BodyGetTVC extends BodySimple {
 
 	private static final long serialVersionUID = 1L;
-	private String status; // "0" on success
-	private String msg; // failure text
-
-	public BodyGetTVC() {
-	}
-
-	public String getStatus() {
-		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
-	public String getMsg() {
-		// Never returns null: a missing msg reads as "".
-		return ((msg == null)?"":msg);
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
-
-	@Override
-	public String toString() {
-		return "BodyGetTVC [status=" + status + ", msg=" + msg + "]";
-	}
 
 }

@@ -1,22 +1,14 @@
 package com.talnelio.watch.child.entity;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
  * Reply to querying parameters of the watch with this imei.
- * Set is the entity class in this package, not java.util.Set.
+ * The same body as BodyPushTS, with the reply's status and msg.
  */
-public class BodyQueryTS implements Serializable {
+public class BodyQueryTS extends BodyPushTS {
 
 	private static final long serialVersionUID = 1L;
 	private String status; // "0" on success
 	private String msg; // failure text
-	private String imei;
-	private List<Set> parameters;
-
-	public BodyQueryTS() {
-	}
 
 	public String getStatus() {
 		return status;
@@ -34,27 +26,4 @@ public class BodyQueryTS implements Serializable {
 	public void setMsg(String msg) {
 		this.msg = msg;
 	}
-
-	public String getImei() {
-		return imei;
-	}
-
-	public void setImei(String imei) {
-		this.imei = imei;
-	}
-
-	public List<Set> getParameters() {
-		return parameters;
-	}
-
-	public void setParameters(List<Set> parameters) {
-		this.parameters = parameters;
-	}
-
-	@Override
-	public String toString() {
-		return "BodyQueryTS [status=" + status + ", msg=" + msg + ", imei=" + imei + ", "
-				+ "parameters=" + parameters + "]";
-	}
-
 }

@@ -67,32 +67,23 @@ public class FileUtil {
 	 * Writes the bitmap as a JPEG. The folder is created when missing.
 	 */
 	public static void saveFile(Bitmap bitmap, String dir, String fileName) throws IOException {
-		OutputStream out = openFile(dir, fileName);
-		try {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		} finally {
-			out.close();
-		}
+		saveFile(Bitmap2Bytes(bitmap), dir, fileName);
 	}
 
 	/**
 	 * Writes the bytes as they are. The folder is created when missing.
 	 */
 	public static void saveFile(byte[] bytes, String dir, String fileName) throws IOException {
-		OutputStream out = openFile(dir, fileName);
+		File folder = new File(dir);
+		if (!folder.exists() && !folder.mkdirs()) {
+			throw new IOException("cannot create " + dir);
+		}
+		OutputStream out = new FileOutputStream(new File(folder, fileName));
 		try {
 			out.write(bytes);
 		} finally {
 			out.close();
 		}
-	}
-
-	private static OutputStream openFile(String dir, String fileName) throws IOException {
-		File folder = new File(dir);
-		if (!folder.exists() && !folder.mkdirs()) {
-			throw new IOException("cannot create " + dir);
-		}
-		return new FileOutputStream(new File(folder, fileName));
 	}
 
 	/**

@@ -9,7 +9,6 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.talnelio.watch.child.entity.Child;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -29,24 +28,10 @@ public class QRCodeUtil {
      */
     public static void setQRCodeToView(Activity activity, Bitmap bitmap, Child child) {
         File file = FileUtil.getQrcodeFile(activity, child.getImei());
-        File dir = file.getParentFile();
-        if (dir != null && !dir.exists()) {
-            dir.mkdirs();
-        }
-        FileOutputStream out = null;
         try {
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            FileUtil.saveFile(bitmap, file.getParent(), file.getName());
         } catch (IOException e) {
             Log.d("QRCodeUtil", "save qrcode failed: " + e);
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }

@@ -105,7 +105,7 @@ public class AccountJobsTest {
         started(login, HomeAct.class);
     }
 
-    /** A wrong password shows the server's msg and clears the saved one; the right one stores the reply and opens home. */
+    /** A wrong password shows the server's msg, clears the saved one and opens nothing on coming back; the right one stores the reply and opens home. */
     @Test
     public void loginStoresTheReplyAndWrongPasswordIsRefused() throws Exception {
         JobHarness.registerWithWatches(phone, "secret1", imei);
@@ -113,12 +113,17 @@ public class AccountJobsTest {
         long childID = addFence();
         Util.setPwd(ctx, DES.encryptDES("", DES.getKey()));
 
-        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        ActivityController<LoginAct> lc = Robolectric.buildActivity(LoginAct.class).setup();
+        LoginAct login = lc.get();
         JobHarness.type(login, R.id.et_phone, phone);
         JobHarness.type(login, R.id.et_password, "wrong12");
         JobHarness.tap(login, R.id.bt_login);
         assertTrue(JobHarness.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertEquals("", DES.decryptDES(Util.getPwd(ctx), DES.getKey()));
+        lc.pause().resume();
+        for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; ) {
+            assertFalse("a refused login opened home", i.getComponent().getClassName().equals(HomeAct.class.getName()));
+        }
 
         JobHarness.type(login, R.id.et_password, "secret1");
         JobHarness.tap(login, R.id.bt_login);

@@ -191,7 +191,7 @@ public class NetWork implements MyConstants {
 	}
 
 	public boolean isLogined() {
-		return client != null && !isKot && client.isConnected();
+		return client != null && !isKot && client.isConnected() && client.isLogined();
 	}
 
 	public void stopNetWork() {

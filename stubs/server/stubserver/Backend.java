@@ -25,7 +25,7 @@ import java.util.Set;
 
 final class Backend {
 
-    /** Download block size: with its reply JSON a block frame stays within Conn.SAFE_FRAME. */
+    /** Download block size. */
     static final int BLOCK = 256;
     private static final int BEAT_PERIOD = 180;
     private static final long TVC_LIFE_MS = 10 * 60 * 1000L;
@@ -236,9 +236,6 @@ final class Backend {
         byte[] frame = Conn.encode(reply, bin[0]);
         log(who + " " + code + ": " + rb.getString("status")
                 + (rb.getString("msg").isEmpty() ? "" : " " + rb.getString("msg")));
-        if (frame.length > Conn.SAFE_FRAME) {
-            log("R_" + code + " is a frame of " + frame.length + " bytes, over " + Conn.SAFE_FRAME);
-        }
         if (who != null && !code.equals("LOGIN")) {
             replies.put(key, frame);
         }

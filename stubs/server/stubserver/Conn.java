@@ -22,8 +22,6 @@ import java.util.zip.GZIPOutputStream;
 final class Conn {
 
     static final byte[] HEAD = "YLF".getBytes(StandardCharsets.US_ASCII);
-    /** A frame up to this size can never be lost in the app's receive buffer. */
-    static final int SAFE_FRAME = 512;
     /** JSON longer than this is gzipped when that makes it shorter. */
     private static final int GZIP_FROM = 200;
 
@@ -99,7 +97,7 @@ final class Conn {
         return new Frame(text, json, bins);
     }
 
-    /** Writes one whole frame; after a frame over SAFE_FRAME it pauses so the app takes it alone. */
+    /** Writes one whole frame. */
     synchronized void write(byte[] frame) {
         if (!open) {
             return;
@@ -107,13 +105,8 @@ final class Conn {
         try {
             out.write(frame);
             out.flush();
-            if (frame.length > SAFE_FRAME) {
-                Thread.sleep(100);
-            }
         } catch (IOException e) {
             close();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 

@@ -720,9 +720,9 @@ public class SocketClient {
             // part at index 0 is moved to just past the old end so the data runs on from
             // readOffset. Example: capacity 1024 with 900 stored and 300 arriving grows to 2048,
             // and exLen is 1024.
-            if (getLen() + len > data.length) {
-                //超出容量时扩展为(已存的+新收到的)向上取整到1024的倍数字节
-                int ex = (int) Math.ceil((getLen() + len) / 1024.0);
+            if (getLen() + len >= data.length) {
+                //填满或超出容量时扩展为大于(已存的+新收到的)的最小1024的倍数字节，满环不会被当成空的
+                int ex = (int) Math.ceil((getLen() + len + 1) / 1024.0);
                 byte[] temp = new byte[ex * 1024];
                 System.arraycopy(data, 0, temp, 0, data.length);
                 int exLen = temp.length - data.length;

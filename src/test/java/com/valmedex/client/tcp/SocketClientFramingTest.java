@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -60,19 +61,7 @@ public class SocketClientFramingTest {
         echo.setDaemon(true);
         echo.start();
 
-        ClientConfig config = new ClientConfig();
-        config.host = "127.0.0.1";
-        config.port = server.getLocalPort();
-        config.connectTimeout = 3;
-        config.heartPeriod = 0;
-        config.reSendPeriod = 30;
-        config.reconnectPeriod = 60;
-        config.survial = 60;
-        config.receiveBufferSize = 1024;
-        config.protocolHead = "YLF";
-        config.heartCode = "BT";
-        config.compressSize = 64;
-        client = new SocketClient(config);
+        client = new SocketClient(config(server.getLocalPort()));
         final BlockingQueue<Object[]> received = new ArrayBlockingQueue<Object[]>(4);
         client.setCommandListener((json, binary) -> received.offer(new Object[] { json, binary }));
         client.connect();
@@ -101,5 +90,74 @@ public class SocketClientFramingTest {
         byte[][] bins = (byte[][]) frame[1];
         assertEquals(1, bins.length);
         assertArrayEquals(bin, bins[0]);
+    }
+
+    /**
+     * Frames of 104, 1004 and 204 bytes come as writes of 500, 524, 109 and 179 bytes, so the
+     * third read brings the 1024-byte receive buffer to exactly full; every frame still arrives.
+     */
+    @Test
+    public void readsThatExactlyFillTheBufferLoseNoFrame() throws Exception {
+        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(frame(1, 104));
+        stream.write(frame(2, 1004));
+        stream.write(frame(3, 204));
+        final byte[] all = stream.toByteArray();
+        Thread peer = new Thread(() -> {
+            try (Socket s = server.accept()) {
+                int from = 0;
+                for (int len : new int[] { 500, 524, 109, 179 }) {
+                    s.getOutputStream().write(all, from, len);
+                    s.getOutputStream().flush();
+                    from += len;
+                    Thread.sleep(200);
+                }
+                s.getInputStream().read(); // holds the connection until the client closes it
+            } catch (Exception ignored) {
+            }
+        });
+        peer.setDaemon(true);
+        peer.start();
+
+        client = new SocketClient(config(server.getLocalPort()));
+        final BlockingQueue<Integer> received = new ArrayBlockingQueue<Integer>(4);
+        client.setCommandListener((json, binary) -> received.offer(json.getIntValue("n")));
+        client.connect();
+
+        for (int n = 1; n <= 3; n++) {
+            assertEquals("frame " + n, Integer.valueOf(n), received.poll(10, TimeUnit.SECONDS));
+        }
+    }
+
+    private static ClientConfig config(int port) {
+        ClientConfig config = new ClientConfig();
+        config.host = "127.0.0.1";
+        config.port = port;
+        config.connectTimeout = 3;
+        config.heartPeriod = 0;
+        config.reSendPeriod = 30;
+        config.reconnectPeriod = 60;
+        config.survial = 60;
+        config.receiveBufferSize = 1024;
+        config.protocolHead = "YLF";
+        config.heartCode = "BT";
+        config.compressSize = 64;
+        return config;
+    }
+
+    /** A plain JSON frame of exactly size bytes: head, length, datatype 0, JSON length, JSON. */
+    private static byte[] frame(int n, int size) throws Exception {
+        StringBuilder json = new StringBuilder("{\"code\":\"R_T\",\"n\":" + n + ",\"pad\":\"");
+        while (json.length() < size - 8 - 2) json.append('x');
+        json.append("\"}");
+        byte[] text = json.toString().getBytes("UTF-8");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write("YLF".getBytes("US-ASCII"));
+        int len = text.length + 3;
+        out.write(new byte[] { (byte) (len >> 8), (byte) len, 0, (byte) (text.length >> 8), (byte) text.length });
+        out.write(text);
+        assertEquals(size, out.size());
+        return out.toByteArray();
     }
 }

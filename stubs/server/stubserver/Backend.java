@@ -1,6 +1,6 @@
 // Stand-in for the backend and the watches, which cannot be had: accounts, watches bound to
-// them, their settings, fences, reports and voice messages, all kept in memory. Every reply is
-// worked out from the requests and from the watch commands (see StubServer).
+// them, their settings, fences, location marks, reports and voice messages, all kept in memory.
+// Every reply is worked out from the requests and from the watch commands (see StubServer).
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -110,6 +110,8 @@ final class Backend {
         JSONArray fms = new JSONArray();
         JSONArray mrs = new JSONArray();
         JSONArray fences = new JSONArray();
+        /** Location marks, each as the app's LocMark, armed. */
+        final JSONArray marks = new JSONArray();
         String clock;
         String tvc;
         long tvcUntil;
@@ -167,6 +169,7 @@ final class Backend {
     };
     private final Random random = new Random();
     private long nextChildID = 1001;
+    private long nextLocMarkID = 1;
     private int cfgVer = 1;
 
     synchronized void opened(Conn c) {
@@ -535,6 +538,7 @@ final class Backend {
         JSONArray childrens = new JSONArray();
         JSONArray parameters = new JSONArray();
         JSONArray fenceAreas = new JSONArray();
+        JSONArray locMarks = new JSONArray();
         JSONArray latestDatas = new JSONArray();
         for (String imei : a.imeis) {
             Watch w = watches.get(imei);
@@ -546,6 +550,7 @@ final class Backend {
                 parameters.add(withImei);
             }
             fenceAreas.addAll(w.fences);
+            locMarks.addAll(w.marks);
             if (w.lastReport() != null) {
                 latestDatas.add(w.lastReport());
             }
@@ -559,7 +564,7 @@ final class Backend {
         rb.put("beatPeriod", BEAT_PERIOD);
         rb.put("childrens", childrens);
         rb.put("parameters", parameters);
-        rb.put("locMarks", new JSONArray());
+        rb.put("locMarks", locMarks);
         rb.put("fenceAreas", fenceAreas);
         rb.put("latestDatas", latestDatas);
     }
@@ -861,6 +866,8 @@ final class Backend {
             watch.mac = mac;
             return "Bluetooth MAC of " + watch.imei + " is " + mac;
         }
+        case "mark":
+            return mark(watch, w);
         case "code":
             if (watch.tvc == null || System.currentTimeMillis() > watch.tvcUntil) {
                 throw new Fail("no verification code on " + watch.imei);
@@ -919,11 +926,7 @@ final class Backend {
                 case "wifi":
                     JSONArray wifis = new JSONArray();
                     for (String one : value.split(",")) {
-                        String[] ms = one.split("/", 2);
-                        JSONObject wifi = new JSONObject(true);
-                        wifi.put("mac", ms[0]);
-                        wifi.put("ssid", ms.length < 2 ? "" : ms[1]);
-                        wifis.add(wifi);
+                        wifis.add(wifi(one));
                     }
                     report.put("wifis", wifis);
                     break;
@@ -942,6 +945,34 @@ final class Backend {
         return "pushed to " + pushToParents(watch, null, "P_TND", report, outs) + " parent(s)";
     }
 
+    private String mark(Watch watch, String[] w) {
+        if (w.length < 6) {
+            throw new Fail("usage: mark <imei> <name> <lat> <lon> <mac>[/<ssid>]");
+        }
+        if (watch.child == null) {
+            throw new Fail("no child is bound to " + watch.imei);
+        }
+        JSONObject loc = new JSONObject(true);
+        try {
+            loc.put("lat", Double.parseDouble(w[3]));
+            loc.put("lon", Double.parseDouble(w[4]));
+        } catch (NumberFormatException e) {
+            throw new Fail("not a number: " + e.getMessage());
+        }
+        JSONArray wifis = new JSONArray();
+        wifis.add(wifi(w[5]));
+        JSONObject mark = new JSONObject(true);
+        mark.put("childrenID", watch.child.getLongValue("childrenID"));
+        mark.put("name", w[2]);
+        mark.put("locMarkID", nextLocMarkID++);
+        mark.put("loc", loc);
+        mark.put("wifis", wifis);
+        mark.put("checked", true);
+        watch.marks.add(mark);
+        changed();
+        return "location mark " + mark.getLongValue("locMarkID") + " of " + watch.imei + ": " + w[2];
+    }
+
     private JSONObject show(Watch w) {
         JSONObject s = new JSONObject(true);
         s.put("imei", w.imei);
@@ -951,6 +982,7 @@ final class Backend {
         s.put("fms", w.fms);
         s.put("mrs", w.mrs);
         s.put("fenceAreas", w.fences);
+        s.put("locMarks", w.marks);
         s.put("clock", w.clock);
         s.put("mac", w.mac);
         s.put("lastReport", w.lastReport());
@@ -1050,6 +1082,15 @@ final class Backend {
         body.put("imei", w.imei);
         body.put("blockCount", v.blockCount());
         return body;
+    }
+
+    /** A Wi-Fi network as the app's Wifi, from {@code <mac>[/<ssid>]}. */
+    private static JSONObject wifi(String macSsid) {
+        String[] ms = macSsid.split("/", 2);
+        JSONObject wifi = new JSONObject(true);
+        wifi.put("mac", ms[0]);
+        wifi.put("ssid", ms.length < 2 ? "" : ms[1]);
+        return wifi;
     }
 
     private static JSONObject hisLoc(JSONObject report) {

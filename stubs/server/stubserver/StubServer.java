@@ -25,7 +25,8 @@ public final class StubServer {
     static final String WATCH_HELP = "report <imei> <lat> <lon> [power=<0-100>] [steps=<n>] [type=<0 GPS|1 LBS|2 WiFi>]"
             + " [time=<yyyyMMddHHmmss>] [wifi=<mac>/<ssid>,...] [address=<text to end of line>]"
             + " | event <imei> CILL <strength> | event <imei> BELT_DROP | event <imei> BELT_ON"
-            + " | voice <imei> <file> | mac <imei> <12 hex digits> | code <imei> | show <imei> | feedback";
+            + " | voice <imei> <file> | mac <imei> <12 hex digits> | mark <imei> <name> <lat> <lon> <mac>[/<ssid>]"
+            + " | code <imei> | show <imei> | feedback";
 
     private final Backend backend = new Backend();
     private final ServerSocket appSocket;

@@ -21,6 +21,7 @@ import com.talnelio.watch.child.entity.ReturnLogin;
 import com.talnelio.watch.child.entity.ReturnSetTS;
 import com.talnelio.watch.child.entity.Set;
 import com.talnelio.watch.child.utils.NetWork;
+import com.talnelio.watch.child.utils.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Alarms from the watch (J24), the message list (J25) and the notification mode (J26), run as the parent meets them. */
+/** Alarms from the watch and arrival at a location mark (J24), the message list (J25) and the notification mode (J26), run as the parent meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
     private static final String PWD = "secret1";
@@ -108,7 +109,7 @@ public class AlarmJobsTest {
 
     @Test
     public void leavingAndReenteringTheSafeAreaWithTheFenceSwitchOn() throws Exception {
-        fenceAndSwitchOn();
+        switchOn("fenceSwitch");
         JobHarness.login(phone, PWD);
         watch("report " + imei + " 22.54 113.94");
         awaitNotification(kid + " is back in the safe area");
@@ -121,6 +122,27 @@ public class AlarmJobsTest {
         watch("report " + imei + " 22.60 113.94");
         awaitNotification(kid + " has left the safe area");
         assertEquals(types(3, 3), types());
+    }
+
+    @Test
+    public void arrivingAtALocationMarkWithTheArrivedSwitchOn() throws Exception {
+        String mark = JobHarness.server().command("mark " + imei + " Home 22.54 113.94 A0B1C2D3E4F5/home");
+        assertTrue(mark, mark.startsWith("OK"));
+        switchOn("arrivedSwitch");
+        JobHarness.login(phone, PWD);
+        watch("report " + imei + " 22.54 113.94 wifi=A0B1C2D3E4F6/other");
+        assertTrue(JobHarness.waitFor(() -> Util.tldDataMap.containsKey(imei), 15000));
+        JobHarness.idleFor(200);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue("a report with another MAC told an arrival", d.findViewById(R.id.tv_title) == null
+                    || !"Notice".equals(text(d, R.id.tv_title)));
+        }
+        watch("report " + imei + " 22.54 113.94 wifi=A0B1C2D3E4F5/home");
+        assertEquals(kid + " has arrived at Home", text(awaitDialog("Notice"), R.id.tv_content));
+        inFront(false);
+        watch("report " + imei + " 22.60 113.94");
+        watch("report " + imei + " 22.54 113.94 wifi=A0B1C2D3E4F5/home");
+        awaitNotification(kid + " has arrived at Home");
     }
 
     @Test
@@ -169,16 +191,18 @@ public class AlarmJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The fence switch on and a fence around 22.54,113.94 on the server, as another session left them. */
-    private void fenceAndSwitchOn() throws Exception {
+    /** The switch on, and for the fence switch a fence around 22.54,113.94, on the server, as another session left them. */
+    private void switchOn(String name) throws Exception {
         JobHarness.Events events = new JobHarness.Events();
         NetWork.newInstance().send(NetWork.getLoginPacket(ctx), ctx);
         long childrenID = events.await(ReturnLogin.class).getBody().getChildrens().get(0).getChildrenID();
-        NetWork.newInstance().send(NetWork.getSetParameterPacket(new Set(imei, "fenceSwitch", "1", 1)));
+        NetWork.newInstance().send(NetWork.getSetParameterPacket(new Set(imei, name, "1", 1)));
         events.await(ReturnSetTS.class);
-        double[][] square = { { 22.53, 113.93 }, { 22.53, 113.95 }, { 22.55, 113.95 }, { 22.55, 113.93 } };
-        NetWork.newInstance().send(NetWork.getCreateFencePacket(new FenceArea(childrenID, "school", square)));
-        events.await(ReturnCreateFenceArea.class);
+        if (name.equals("fenceSwitch")) {
+            double[][] square = { { 22.53, 113.93 }, { 22.53, 113.95 }, { 22.55, 113.95 }, { 22.55, 113.93 } };
+            NetWork.newInstance().send(NetWork.getCreateFencePacket(new FenceArea(childrenID, "school", square)));
+            events.await(ReturnCreateFenceArea.class);
+        }
         events.close();
         NetWork.newInstance().destory();
     }

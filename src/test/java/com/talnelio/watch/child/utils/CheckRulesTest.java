@@ -1,11 +1,13 @@
 package com.talnelio.watch.child.utils;
 
+import android.app.Application;
 import android.content.Context;
 import android.database.DatabaseUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.talnelio.watch.child.dbs.ChildDAOImpl;
 import com.talnelio.watch.child.dbs.FenceAreaDAOImpl;
+import com.talnelio.watch.child.dbs.LocMarkDAOImpl;
 import com.talnelio.watch.child.dbs.MessageDAOImpl;
 import com.talnelio.watch.child.dbs.MyBaseHelper;
 import com.talnelio.watch.child.dbs.SetDAOImpl;
@@ -14,9 +16,11 @@ import com.talnelio.watch.child.entity.Child;
 import com.talnelio.watch.child.entity.Event;
 import com.talnelio.watch.child.entity.FenceArea;
 import com.talnelio.watch.child.entity.Loc;
+import com.talnelio.watch.child.entity.LocMark;
 import com.talnelio.watch.child.entity.Message;
 import com.talnelio.watch.child.entity.Set;
 import com.talnelio.watch.child.entity.TldData;
+import com.talnelio.watch.child.entity.Wifi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,13 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the watch's alarms pass through (Check) before a message is stored, and the message store's limit. */
+/** The rules the watch's alarms and arrivals pass through (Check) before a message is stored, and the message store's limit. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckRulesTest {
     private static final String PHONE = "13900000001";
@@ -111,6 +117,21 @@ public class CheckRulesTest {
     }
 
     @Test
+    public void arrivalIsToldOnceWhileNotifiedAndNeverWithTheArrivedSwitchOff() {
+        set("fenceSwitch", "0");
+        set("arrivedSwitch", "0");
+        new LocMarkDAOImpl(ctx).updateLocMarks(Collections.singletonList(new LocMark(7, "Home", 1,
+                new Loc(22.54, 113.94), Collections.singletonList(new Wifi("A0B1C2D3E4F5", "home")), true, false)));
+        arrive();
+        assertEquals(0, arrivals());
+        set("arrivedSwitch", "1");
+        arrive();
+        arrive();
+        assertEquals(1, arrivals());
+        assertTrue(new LocMarkDAOImpl(ctx).getLocMarks(7).get(0).isNotified());
+    }
+
+    @Test
     public void theMessageListKeepsTheNewest200() {
         for (int i = 0; i < 205; i++) {
             event("BELT_ON", 0);
@@ -143,6 +164,22 @@ public class CheckRulesTest {
         now.setPower(power);
         now.setLoc(new Loc(lat, lon));
         Check.checkTldData(ctx, now);
+    }
+
+    /** A report that sees the mark's Wi-Fi. */
+    private void arrive() {
+        TldData now = new TldData();
+        now.setImei(IMEI);
+        now.setPower(100);
+        now.setLoc(new Loc(22.54, 113.94));
+        now.setWifis(Collections.singletonList(new Wifi("A0B1C2D3E4F5", "home")));
+        Check.checkTldData(ctx, now);
+    }
+
+    /** Arrivals told to the screen in front. */
+    private long arrivals() {
+        return shadowOf((Application) ctx).getBroadcastIntents().stream()
+                .filter(i -> "com.talnelio.child.watch.ACTION_CHECK_POSITION_TO".equals(i.getAction())).count();
     }
 
     private static String time(int n) {

@@ -110,6 +110,8 @@ public class ChildrenJobsTest {
         JobHarness.tap(add, R.id.bt_code);
         tapIn(ShadowDialog.getLatestDialog(), R.id.tv_ok);
         assertFalse(add.findViewById(R.id.bt_code).isEnabled());
+        assertTrue(JobHarness.waitFor(() -> add.getString(R.string.text_code_has_sended)
+                .equals(ShadowToast.getTextOfLatestToast()), 15000));
         String code = codeOnWatch(imei);
         JobHarness.type(add, R.id.et_code, code.substring(1));
         JobHarness.tap(add, R.id.tv_right);

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -322,6 +325,8 @@ public class ChildrenJobsTest {
         ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.listView);
         int row = ((Child) rows.getAdapter().getItem(0)).getImei().equals(imeis[to]) ? 0 : 1;
+        View addRow = rows.getAdapter().getView(2, null, rows); // scrolled away, and reused for a child's row
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(row, addRow, rows).findViewById(R.id.batteryView).getVisibility());
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         JobHarness.idleFor(200);
 
@@ -334,6 +339,27 @@ public class ChildrenJobsTest {
                 && "1".equals(param(imeis[to], "fenceSwitch")), 15000));
         assertTrue(watch(imeis[1 - to]).getJSONArray("callbacks").isEmpty());
         assertEquals("0", param(imeis[1 - to], "fenceSwitch"));
+    }
+
+    @Test
+    public void aChildWithoutAPositionShowsNoOtherChildsMarker() throws Exception {
+        String phone = JobHarness.newPhone();
+        JobHarness.registerWithWatches(phone, PWD, JobHarness.newImei(), JobHarness.newImei());
+        SPUtil.put(RuntimeEnvironment.getApplication(), "mapType", 0);
+        HomeAct home = JobHarness.login(phone, PWD);
+        command("report " + Util.getCurrentChild(home).getImei() + " 31.23 121.47");
+        AMap map = ((MapView) home.findViewById(R.id.mapView)).getMap();
+        assertTrue(JobHarness.waitFor(() -> map.getMarkers().get(map.getMarkers().size() - 1).getPosition().latitude > 31, 15000));
+
+        JobHarness.tap(home, R.id.childChooseBar);
+        assertTrue(JobHarness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 15000));
+        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView);
+        int row = ((Child) rows.getAdapter().getItem(0)).getImei().equals(Util.getCurrentChild(home).getImei()) ? 1 : 0;
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        JobHarness.idleFor(200);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(22.548271, map.getMarkers().get(0).getPosition().latitude, 1e-6);
     }
 
     // ---------------------------------------------------------------- helpers

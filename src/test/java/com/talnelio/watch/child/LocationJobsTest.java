@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.amap.api.maps.AMap;
@@ -81,6 +83,10 @@ public class LocationJobsTest {
         assertTrue(JobHarness.waitFor(() -> map.get() != null, 5000));
         locate(home, imei, map.get());
         assertEquals(15f, map.get().getCameraPosition().zoom, 0f);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home); // a dialog covers the screen a moment
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        JobHarness.idleFor(200);
+        assertEquals(1, map.get().getMarkers().size());
     }
 
     @Test

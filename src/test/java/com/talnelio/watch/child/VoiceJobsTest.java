@@ -1,5 +1,6 @@
 package com.talnelio.watch.child;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -8,6 +9,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -100,6 +103,25 @@ public class VoiceJobsTest {
         assertTrue(JobHarness.waitFor(() -> voices().get(0).getSendingState() == 1, 5000));
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.id_recorder_sending).getVisibility());
         assertEquals(0, show().getJSONArray("voicesReceived").size());
+    }
+
+    @Test
+    public void leavingTheScreenWhileSendingStillEndsTheWait() throws Exception {
+        openContacts();
+        NetWork.newInstance().destory(); // no reply will come
+        record(audio(100));
+        JobHarness.tap(home, R.id.id_recall_listen);
+        View recall = home.findViewById(R.id.id_recall_listen);
+        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnPause(home); // another app opens; the user comes back ten seconds later
+        ins.callActivityOnStop(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        ins.callActivityOnRestart(home);
+        ins.callActivityOnStart(home);
+        ins.callActivityOnResume(home);
+        assertTrue("still sending", JobHarness.waitFor(() -> voices().get(0).getSendingState() == 1, 5000));
+        assertTrue(recall.isEnabled());
+        assertTrue(home.findViewById(R.id.id_recorder_btn).isEnabled());
     }
 
     @Test

@@ -77,6 +77,7 @@ public class ChildListAdapter extends BaseAdapter {
             TldData tldData = Util.tldDataMap.get(child.getImei());
             // Battery shows 0 when no TldData is stored for this child's imei.
             int currentPower = tldData == null ? 0 : tldData.getPower();
+            bvPower.setVisibility(View.VISIBLE);
             bvPower.setBatteryPercent(currentPower);
             tvName.setText(
                     child.getChildrenName());

@@ -85,6 +85,8 @@ public class RecorderAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(time) && time.length() == 14) {
             viewHolder.tvTime.setVisibility(View.VISIBLE);
             viewHolder.tvTime.setText(getFormatTime(time));
+        } else {
+            viewHolder.tvTime.setVisibility(View.GONE);
         }
 
         if (voice.isFromWatch()) {

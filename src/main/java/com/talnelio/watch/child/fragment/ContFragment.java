@@ -1,5 +1,6 @@
 package com.talnelio.watch.child.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -111,9 +112,6 @@ public class ContFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Drops every pending message and runnable on mHandler. After a stop, neither the delayed
-		// re-enable nor the ten-second state change runs.
-		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -123,6 +121,9 @@ public class ContFragment extends Fragment implements View.OnClickListener {
 		EventBus.getDefault().unregister(this);
 		getActivity().unregisterReceiver(receiver);
 		MediaManager.release();
+		// Drops every pending message and runnable on mHandler. A stop keeps them, so the delayed
+		// re-enables and the ten-second state change still run while the screen is left.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -284,7 +285,7 @@ public class ContFragment extends Fragment implements View.OnClickListener {
 					createEditDialog(mVoice);
 				}
 
-				return false;
+				return true;
 			}
 		});
 	}
@@ -453,6 +454,8 @@ public class ContFragment extends Fragment implements View.OnClickListener {
 		private Voice voice;
 		private String loginID;
 		private String imei;
+		// Taken on the UI thread: the fragment may be detached before run() ends.
+		private Context context = getActivity().getApplicationContext();
 
 		public DeleteVoiceThread(Voice voice) {
 			super();
@@ -468,12 +471,12 @@ public class ContFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void run() {
 			if (voice != null) {
-				new VoiceDAOImpl(getActivity()).deleteVoice(voice);
+				new VoiceDAOImpl(context).deleteVoice(voice);
 			}
 			// Only the second constructor sets both fields, so a single-voice delete never reaches
 			// this branch.
 			if (!TextUtils.isEmpty(loginID) && !TextUtils.isEmpty(imei)) {
-				new VoiceDAOImpl(getActivity()).deleteVoices(loginID, imei);
+				new VoiceDAOImpl(context).deleteVoices(loginID, imei);
 			}
 			refresh();
 		}
@@ -483,6 +486,8 @@ public class ContFragment extends Fragment implements View.OnClickListener {
 	private class ResendVoiceThread implements Runnable {
 
 		private Voice voice;
+		// Taken on the UI thread: the fragment may be detached before run() ends.
+		private Context context = getActivity().getApplicationContext();
 
 		public ResendVoiceThread(Voice voice) {
 			super();
@@ -496,7 +501,7 @@ public class ContFragment extends Fragment implements View.OnClickListener {
 			// before the packet goes out.
 			voice.setSendingState(0);
 			voiceSend = voice;
-			new VoiceDAOImpl(getActivity()).updateVoice(voice);
+			new VoiceDAOImpl(context).updateVoice(voice);
 			refresh();
 
 			MyPacket packet = NetWork.getUpdateAudioPacket(voice);
@@ -514,18 +519,24 @@ public class ContFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			String phone = Util.getPhone(getActivity());
-			// The list is replaced on a worker thread and only handed to the adapter on the UI
-			// thread.
-			voices = new VoiceDAOImpl(getActivity()).getVoices(phone,
+			final Activity activity = getActivity();
+			// Null once the fragment is detached; onResume refreshes again.
+			if (activity == null) {
+				return;
+			}
+			String phone = Util.getPhone(activity);
+			// The list is read on a worker thread, and only put in place and handed to the adapter
+			// on the UI thread.
+			final List<Voice> list = new VoiceDAOImpl(activity).getVoices(phone,
 					child.getImei());
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					voices = list;
 					if (mAdapter != null) {
 						mAdapter.notifyDataChanged(voices);
 					}
-					mListView.setSelection(130);
+					mListView.setSelection(voices.size() - 1);
 				}
 			});
 		}
@@ -560,10 +571,10 @@ public class ContFragment extends Fragment implements View.OnClickListener {
 
 		voices.add(voiceSend);
 		mAdapter.notifyDataChanged(voices);
-		mListView.setSelection(130);
+		mListView.setSelection(voices.size() - 1);
 
-		// Passes the application context because the thread and its ten-second runnable can
-		// outlive the activity.
+		// Passes the application context because the thread can outlive the activity. Its
+		// ten-second runnable survives a stop and is dropped in onDestroy.
 		new Thread(new SendVoiceThread(getActivity().getApplicationContext(),
 				voiceSend)).start();
 		// Re-enables recording after five seconds even when no success or failure broadcast
@@ -589,10 +600,10 @@ public class ContFragment extends Fragment implements View.OnClickListener {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// The last item is the voice just appended by saveAndSending. When no
-						// packet could be built, it is taken back off the list and was never
-						// stored.
-						voices.remove(voices.size() - 1);
+						// The voice appended by saveAndSending. When no packet could be built, it
+						// is taken back off the list (a refresh may have replaced the list since)
+						// and was never stored.
+						voices.remove(voice);
 						mAdapter.notifyDataChanged(voices);
 						showTip(getString(R.string.t_record_right_error));
 					}

@@ -149,8 +149,10 @@ public class MapFragmentAMap extends Fragment implements AMapLocationListener {
                     refresh();
                 }
             } else if (action.equals("com.talnelio.child.watch.ACTION_CHILD_CHANGED")) {
-                // Re-reads the current child, which also resets lastLatLng, before redrawing.
+                // Re-reads the current child, which also resets lastLatLng, and puts the placeholder
+                // back there before redrawing, so a child without data shows no other child's marker.
                 initData();
+                refresh(0, lastLatLng);
                 refresh();
             }
         }

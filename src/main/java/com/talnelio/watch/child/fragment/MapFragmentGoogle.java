@@ -49,7 +49,11 @@ public class MapFragmentGoogle extends SupportMapFragment implements OnMapReadyC
                 }
             } else if (action.equals("com.talnelio.child.watch.ACTION_CHILD_CHANGED")) {
                 child = Util.getCurrentChild(context);
-                refresh();
+                // onMapReady puts the placeholder back at the default position and then refreshes,
+                // so a child without data shows no other child's marker.
+                if (mGoogleMap != null) {
+                    onMapReady(mGoogleMap);
+                }
             }
         }
     };
@@ -123,6 +127,10 @@ public class MapFragmentGoogle extends SupportMapFragment implements OnMapReadyC
 
         mGoogleMap.setOnCameraChangeListener(this);
         Bitmap bitmap = LocUtil.convertLayout2ViewLoc(getActivity(), 0);
+        // onMapReady runs again on every resume and child switch, so the previous marker goes first.
+        if (marker != null) {
+            marker.remove();
+        }
         marker = mGoogleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap)).position(lastLatLng));
         // Runs last so a real position replaces the placeholder marker and camera.
         refresh();

@@ -98,10 +98,8 @@ public class ChildBar extends LinearLayout {
         ivHead.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                onLongClickListener.onLongClick(v);
-                // Returning false leaves the long press unconsumed, so a click can still fire on
-                // release. The wrapped listener's return value is ignored.
-                return false;
+                // The wrapped listener's result decides whether a click can still fire on release.
+                return onLongClickListener.onLongClick(v);
             }
         });
     }

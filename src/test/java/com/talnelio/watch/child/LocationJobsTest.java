@@ -26,6 +26,7 @@ import com.talnelio.watch.child.app.SafeAreaAMapAct;
 import com.talnelio.watch.child.app.SafeAreaGoogleAct;
 import com.talnelio.watch.child.dbs.TldDataDAOImpl;
 import com.talnelio.watch.child.entity.ReturnGetFenceArea;
+import com.talnelio.watch.child.entity.ReturnGetHisLoc;
 import com.talnelio.watch.child.fragment.MapFragmentGoogle;
 import com.talnelio.watch.child.ui.RadarRefreshView;
 import com.talnelio.watch.child.ui.Runner;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -137,7 +139,7 @@ public class LocationJobsTest {
         assertEquals(22.55, shown.camera[0], 1e-9);
     }
 
-    /** The day's track with its last fix, a replay, a day back and forward, and a day picked in the calendar. */
+    /** The day's track with its last fix, a replay, a day back and forward, a day picked in the calendar, and two days back at once. */
     private void history(int mapButton, Class<? extends Activity> screen, String address) throws Exception {
         String imei = JobHarness.newImei();
         String phone = account(imei);
@@ -147,6 +149,9 @@ public class LocationJobsTest {
         report(imei, "22.54 113.94 time=" + today + "080000");
         report(imei, "22.55 113.94 time=" + today + "090000");
         report(imei, "22.55 113.95 type=2 time=" + today + "100000" + (address.isEmpty() ? "" : " address=" + address));
+        String far = DateUtil.getTimeFromTo(day(-3)).substring(0, 8);
+        report(imei, "48.85 2.35 time=" + far + "080000");
+        report(imei, "48.86 2.35 time=" + far + "090000");
         HomeAct home = login(mapButton, phone);
         JobHarness.tap(home, R.id.tv_find);
         JobHarness.tap(home, R.id.ll_history_loc);
@@ -192,20 +197,41 @@ public class LocationJobsTest {
         assertTrue(JobHarness.waitFor(() -> ShadowToast.showedToast(empty), 15000));
         assertTrue(new Shown(map).lines.isEmpty());
         assertEquals(DateUtil.getCNDate(day(-2)), text(act, R.id.tvDate));
+
+        // The second tap comes before the first day's reply, which the handler must take without an
+        // exception (EventBus would log it); back on that day, a far track gets its own zoom.
+        JobHarness.Events events = new JobHarness.Events();
+        JobHarness.allowClick();
+        act.findViewById(R.id.ivLeft).performClick();
+        JobHarness.tap(act, R.id.ivLeft);
+        events.await(ReturnGetHisLoc.class);
+        events.await(ReturnGetHisLoc.class);
+        events.close();
+        assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(l -> l.throwable != null));
+        JobHarness.tap(act, R.id.ivRight);
+        assertEquals(2, new Shown(map).lines.get(0).size());
+        assertPoint(48.86, 2.35, new Shown(map).camera, 1e-9);
+        assertTrue(new Shown(map).camera[2] > 14);
     }
 
-    /** A marker per child, the info window of a tapped one, and a refresh after a child moved. */
+    /** One marker while one child has reported, a marker per child, the info window of a tapped one, and a refresh after a child moved. */
     private void allLoc(int mapButton, Class<? extends Activity> screen) throws Exception {
         String a = JobHarness.newImei(), b = JobHarness.newImei();
         String phone = account(a, b);
         String today = DateUtil.getTimeFromTo(day(0)).substring(0, 8);
         report(a, "22.54 113.94 time=" + today + "083015 address=School");
-        report(b, "22.56 113.96 type=1");
         HomeAct home = login(mapButton, phone);
         JobHarness.tap(home, R.id.tv_find);
         JobHarness.tap(home, R.id.ll_all_loc);
         Activity act = JobHarness.next(home, screen);
         Object map = map(act);
+        assertTrue(JobHarness.waitFor(() -> !new Shown(map).markers.isEmpty(), 15000));
+        assertEquals(1, new Shown(map).markers.size());
+        new Shown(map).tap(a);
+        assertNotNull("no info window", new Shown(map).window);
+
+        report(b, "22.56 113.96 type=1");
+        JobHarness.tap(act, R.id.tv_right);
         assertTrue(JobHarness.waitFor(() -> new Shown(map).markers.size() == 2, 15000));
         Shown shown = new Shown(map);
         assertPoint(22.54, 113.94, shown.markers.get(0), 1e-9);
@@ -323,7 +349,7 @@ public class LocationJobsTest {
         return map.get();
     }
 
-    /** What a map (either SDK) shows: [lat, lon] of markers, lines and polygons, and the open info window. */
+    /** What a map (either SDK) shows: [lat, lon] of markers, lines and polygons, the camera's [lat, lon, zoom], and the open info window. */
     private static final class Shown {
         final List<double[]> markers = new ArrayList<>();
         final List<List<double[]>> lines = new ArrayList<>();
@@ -346,7 +372,7 @@ public class LocationJobsTest {
                 for (com.amap.api.maps.model.Polygon g : m.getPolygons()) {
                     polygons.add(points(g.getPoints()));
                 }
-                camera = new double[]{m.getCameraPosition().target.latitude, m.getCameraPosition().target.longitude};
+                camera = new double[]{m.getCameraPosition().target.latitude, m.getCameraPosition().target.longitude, m.getCameraPosition().zoom};
             } else {
                 GoogleMap m = (GoogleMap) map;
                 for (com.google.android.gms.maps.model.Marker k : m.getMarkers()) {
@@ -359,7 +385,7 @@ public class LocationJobsTest {
                 for (com.google.android.gms.maps.model.Polygon g : m.getPolygons()) {
                     polygons.add(points(g.getPoints()));
                 }
-                camera = new double[]{m.getCameraPosition().target.latitude, m.getCameraPosition().target.longitude};
+                camera = new double[]{m.getCameraPosition().target.latitude, m.getCameraPosition().target.longitude, m.getCameraPosition().zoom};
             }
         }
 

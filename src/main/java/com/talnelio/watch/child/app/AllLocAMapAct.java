@@ -220,7 +220,7 @@ public class AllLocAMapAct extends BaseAct {
             SpannableString titleText = new SpannableString(getFormatTime(time));
             titleText.setSpan(new ForegroundColorSpan(Color.WHITE), 0, titleText.length(), 0);
             tvTime.setTextSize(15);
-            tvTime.setText(name + "  " + titleText);
+            tvTime.setText(TextUtils.concat(name, "  ", titleText));
         } else {
             tvTime.setText(name);
         }
@@ -299,12 +299,14 @@ public class AllLocAMapAct extends BaseAct {
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 16f));
             bHead = LocUtil.convertLayout2ViewAllLoc(AllLocAMapAct.this, bHead);
             Marker marker0 = aMap.addMarker(new MarkerOptions().position(center).icon(BitmapDescriptorFactory.fromBitmap(bHead)));
+            marker0.setTitle(hl.getImei());
             markers.add(marker0);
+            return;
         }
 
         // The bounds start from the first entry and widen as each marker is placed.
-        minLat = maxLat = locs.get(0).getLoc().getLat();
-        minLon = maxLon = locs.get(0).getLoc().getLon();
+        minLat = maxLat = locs.get(0).getLoc().getaMapLatLng().latitude;
+        minLon = maxLon = locs.get(0).getLoc().getaMapLatLng().longitude;
         // Entry i is shifted by i × 0.0002° in both latitude and longitude so children at the same
         // spot don't hide each other. For example, i = 3 moves by 0.0006°. The bounds use the
         // shifted values.

@@ -82,7 +82,7 @@ public class AllLocGoogleAct extends BaseAct implements OnMapReadyCallback {
                     public void onClick(boolean isBack) {
                         if (isBack) {
                             back();
-                        } else {
+                        } else if (mMap != null) {
                             showProgress(getString(R.string.text_get_all_loc));
                             sendPacket(NetWork.getGetLocsPacket());
                         }
@@ -189,7 +189,7 @@ public class AllLocGoogleAct extends BaseAct implements OnMapReadyCallback {
             SpannableString titleText = new SpannableString(getFormatTime(time));
             titleText.setSpan(new ForegroundColorSpan(Color.WHITE), 0, titleText.length(), 0);
             tvTime.setTextSize(15);
-            tvTime.setText(name + "  " + titleText);
+            tvTime.setText(TextUtils.concat(name, "  ", titleText));
         } else {
             tvTime.setText(name);
         }
@@ -269,17 +269,19 @@ public class AllLocGoogleAct extends BaseAct implements OnMapReadyCallback {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 16f));
             bHead = LocUtil.convertLayout2ViewAllLoc(this, bHead);
             Marker marker0 = mMap.addMarker(new MarkerOptions().position(center).icon(BitmapDescriptorFactory.fromBitmap(bHead)));
+            marker0.setTitle(hl.getImei());
             markers.add(marker0);
+            return;
         }
 
-        minLat = maxLat = locs.get(0).getLoc().getLat();
-        minLon = maxLon = locs.get(0).getLoc().getLon();
+        minLat = maxLat = locs.get(0).getLoc().getgoogleMapLatLng().latitude;
+        minLon = maxLon = locs.get(0).getLoc().getgoogleMapLatLng().longitude;
         // Entry i moves by i × 0.0002° in latitude and longitude, e.g. 0.0004° for i = 2, so
         // overlapping children stay apart. The bounds track the shifted points.
         double offset = 0.0002; //偏移量
         for (int i = 0; i < locs.size(); i++) {
             HisLoc hl = locs.get(i);
-            double lat = hl.getLoc().getaMapLatLng().latitude + i * offset;
+            double lat = hl.getLoc().getgoogleMapLatLng().latitude + i * offset;
             if (lat > maxLat) { //最大纬度
                 maxLat = lat;
             }
@@ -288,7 +290,7 @@ public class AllLocGoogleAct extends BaseAct implements OnMapReadyCallback {
                 minLat = lat;
             }
 
-            double lng = hl.getLoc().getaMapLatLng().longitude + i * offset;
+            double lng = hl.getLoc().getgoogleMapLatLng().longitude + i * offset;
             if (lng > maxLon) { //最大经度
                 maxLon = lng;
             }

@@ -155,6 +155,10 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
         initMap();
+        // A reply that came before the map is drawn now.
+        if (listMap.containsKey(DateUtil.getTimeFromTo(currentDate))) {
+            refreshMap();
+        }
     }
 
     private void initMap() {
@@ -244,12 +248,15 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
     }
 
     /**
-     * Bounds start at defaultLatLng, so the box used for zoom always spans that point as well as
-     * the fixes.
+     * Bounds start empty, so the box used for zoom spans the fixes alone. Until the map is ready
+     * nothing is drawn; onMapReady draws the shown day then.
      */
     private void refreshMap() {
-        minLat = maxLat = defaultLatLng.latitude;
-        minLon = maxLon = defaultLatLng.longitude;
+        if (mGoogleMap == null) {
+            return;
+        }
+        minLat = minLon = Double.MAX_VALUE;
+        maxLat = maxLon = -Double.MAX_VALUE;
         clearMap();
         points.clear();
         curHisLocs = listMap.get(DateUtil.getTimeFromTo(currentDate));
@@ -500,9 +507,9 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
     }
 
     /**
-     * Sorts the day's fixes, caches them under their day and redraws. An empty reply is cached as
-     * an empty list, so that day is not requested again. The first and last fixes are always kept.
-     * With a single fix, that one entry is added twice.
+     * Sorts the day's fixes, caches them under their day and redraws if that day is shown. An
+     * empty reply is cached as an empty list, so that day is not requested again. The first and
+     * last fixes are always kept. With a single fix, that one entry is added twice.
      */
     private void dealHisLoss(List<HisLoc> hisLocs) {
         Collections.sort(hisLocs);
@@ -545,7 +552,10 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
             * */
             String timeFormat = String.format("%s000000", newList.get(0).getTime().substring(0, 8));
             listMap.put(timeFormat, newList);
-
+            // A late reply for a day no longer shown stays cached for that day.
+            if (!timeFormat.equals(DateUtil.getTimeFromTo(currentDate))) {
+                return;
+            }
         }
         refreshMap();
     }

@@ -367,7 +367,7 @@ public class SafeAreaAMapAct extends BaseAct implements View.OnClickListener,
 
 	@Override
 	public void onClick(View view) {
-		if (!SocketUtil.getNetWorkInfo(this)) {
+		if (view.getId() != R.id.gmas_location_type && !SocketUtil.getNetWorkInfo(this)) {
 			showTip(getString(R.string.text_net_err));
 		} else if (view.getId() == R.id.leftButton) {
 			showProgress(getString(R.string.text_saving_data));

@@ -360,8 +360,9 @@ public class SafeAreaGoogleAct extends BaseAct implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        // The network check applies to every button, including the location/area toggle.
-        if (!SocketUtil.getNetWorkInfo(this)) {
+        // The network check applies to every button but the location/area toggle, which only moves
+        // the camera.
+        if (v.getId() != R.id.gmas_location_type && !SocketUtil.getNetWorkInfo(this)) {
             showTip(getString(R.string.text_net_err));
             return;
         }

@@ -7,6 +7,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.talnelio.watch.child.app.HistoryLocGoogleAct;
 import com.talnelio.watch.child.app.HomeAct;
+import com.talnelio.watch.child.entity.CompareLoc;
 import com.talnelio.watch.child.entity.FenceArea;
 import com.talnelio.watch.child.entity.Loc;
 import com.talnelio.watch.child.utils.DateUtil;
@@ -89,6 +90,12 @@ public class LocationRulesTest {
         assertFalse(fence.containLocation(nearCorner));
         // about 30 m inside the corner: too near even for GPS
         assertFalse(fence.containLocation(loc(22.5598, 113.9598, 2)));
+    }
+
+    /** Paired watch and phone fixes sort newest first, also years apart. */
+    @Test
+    public void comparedFixesYearsApartSortNewestFirst() {
+        assertTrue(new CompareLoc(null, "20260101000000", null, null).compareTo(new CompareLoc(null, "20240101000000", null, null)) < 0);
     }
 
     private static Loc loc(double lat, double lon, int type) {

@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -167,6 +168,26 @@ public class VoiceJobsTest {
         for (Voice v : before) {
             assertFalse(new File(v.getFilePath()).exists());
         }
+    }
+
+    /** One voice store used from two threads: a lookup never meets the database the other closed. */
+    @Test
+    public void voiceLookupsRunBesideUpdatesOnAnotherThread() throws Exception {
+        VoiceDAOImpl dao = new VoiceDAOImpl(RuntimeEnvironment.getApplication());
+        Voice voice = new Voice(phone, imei, 1, "20240101000000", 1, false, 2, false, null);
+        dao.insertVoice(voice);
+        FutureTask<Void> writer = new FutureTask<>(() -> {
+            for (int i = 0; i < 500; i++) {
+                dao.updateVoice(voice);
+            }
+            return null;
+        });
+        new Thread(writer).start();
+        while (!writer.isDone()) {
+            assertTrue(dao.isExist(phone, imei, 1));
+            assertEquals(1, dao.getVoice(phone, imei, 1).getAudioID());
+        }
+        writer.get();
     }
 
     @Test

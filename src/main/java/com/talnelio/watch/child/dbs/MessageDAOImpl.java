@@ -40,7 +40,7 @@ public class MessageDAOImpl implements MessageDAO {
 	}
 
 	@Override
-	public void updateMessage(String loginID, Message message) {
+	public synchronized void updateMessage(String loginID, Message message) {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put(MSG_LOGIN_ID, loginID);
@@ -50,10 +50,10 @@ public class MessageDAOImpl implements MessageDAO {
 		cv.put(MSG_TIME, message.getTime());
 		cv.put(MSG_TYPE, message.getType());
 		cv.put(MSG_TAG, message.getTag());
-		// Rows are matched by imei and time, not by login ID or id. Every message sharing both
-		// values gets the same new contents.
-		db.update(TABLE_MESSAGE, cv, MSG_IMEI + "  = ? and " + MSG_TIME + " = ?",
-				new String[] { message.getImei(), message.getTime() });
+		// Rows are matched by login ID, imei and time, not by id. Every message of the login sharing
+		// imei and time gets the same new contents.
+		db.update(TABLE_MESSAGE, cv, MSG_LOGIN_ID + " = ? and " + MSG_IMEI + "  = ? and " + MSG_TIME + " = ?",
+				new String[] { loginID, message.getImei(), message.getTime() });
 		db.close();
 	}
 
@@ -87,7 +87,9 @@ public class MessageDAOImpl implements MessageDAO {
 		Collections.sort(list);
 		if (list.size() > 200) {
 			for (int i = list.size() - 1; i >= 200; i--) {
-				db.delete(TABLE_MESSAGE, MSG_TIME + " = ? ", new String[] { list.get(i).getTime() });
+				db.delete(TABLE_MESSAGE, MSG_LOGIN_ID + " = ? and " + MSG_IMEI + " = ? and " + MSG_TIME + " = ? and "
+						+ MSG_TYPE + " = ? ", new String[] { loginID, list.get(i).getImei(), list.get(i).getTime(),
+								String.valueOf(list.get(i).getType()) });
 				list.remove(i);
 			}
 		}

@@ -87,7 +87,7 @@ public class VoiceDAOImpl implements VoiceDAO {
 	}
 
 	@Override
-	public Voice getVoice(String loginID, String imei, long audioID) {
+	public synchronized Voice getVoice(String loginID, String imei, long audioID) {
 		Voice voice = null;
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		Cursor cursor = db.query("table_voice", null, "loginID = ? and imei = ? and aduioID=?",new String[]{loginID,imei,Long.toString(audioID)}, null, null, null);
@@ -132,7 +132,7 @@ public class VoiceDAOImpl implements VoiceDAO {
 	}
 
 	@Override
-	public boolean isExist(String loginID, String imei, long audioID) {
+	public synchronized boolean isExist(String loginID, String imei, long audioID) {
 		boolean exist = false;/*初始时假设记录不存在*/
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		Cursor cursor = db.query("table_voice", null, "loginID =? and imei = ? and aduioID =?", new String[]{loginID,imei,Long.toString(audioID)}, null, null, null);

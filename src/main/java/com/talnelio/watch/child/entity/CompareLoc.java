@@ -55,7 +55,7 @@ public class CompareLoc implements Comparable<CompareLoc> {
 	public int compareTo(CompareLoc another) {
 		// Newest first: a later time sorts earlier. Both times must be non-null and parseable as
 		// long.
-		return (int) (Long.parseLong(another.getTime()) - Long.parseLong(getTime()));
+		return Long.compare(Long.parseLong(another.getTime()), Long.parseLong(getTime()));
 	}
 
 }

@@ -73,7 +73,7 @@ public class Event implements Serializable, Comparable<Event> {
 	@Override
 	public int compareTo(Event another) {
 		// Oldest first, the reverse of CompareLoc. time must parse as a long.
-		return (int) (Long.parseLong(getTime()) - Long.parseLong(another.getTime()));
+		return Long.compare(Long.parseLong(getTime()), Long.parseLong(another.getTime()));
 	}
 
 	@Override

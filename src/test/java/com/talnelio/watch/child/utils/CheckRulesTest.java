@@ -141,6 +141,21 @@ public class CheckRulesTest {
         assertEquals(time(6), kept.get(199).getTime());
         assertEquals(200, DatabaseUtils.queryNumEntries(new MyBaseHelper(ctx).getReadableDatabase(),
                 MyBaseHelper.TABLE_MESSAGE));
+        // another login's message of the time trimmed next stays
+        Message other = new Message();
+        other.setImei(IMEI);
+        other.setTitle("Watch put on");
+        other.setContent("Ann");
+        other.setTime(time(6));
+        new MessageDAOImpl(ctx).insertMessage("13900000002", other);
+        event("BELT_ON", 0);
+        assertEquals(time(7), messages().get(199).getTime());
+        assertEquals(1, new MessageDAOImpl(ctx).getMessages("13900000002").size());
+    }
+
+    @Test
+    public void eventsYearsApartSortOldestFirst() {
+        assertTrue(new Event(IMEI, "CILL", 2, "20240101000000").compareTo(new Event(IMEI, "CILL", 2, "20260101000000")) < 0);
     }
 
     private void set(String name, String value) {

@@ -115,7 +115,9 @@ public class ChildDAOImpl implements ChildDAO {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
 
     }

@@ -213,7 +213,7 @@ public class FenceArea implements Serializable {
 			}
 		} else {
 			double x = posLine1.getLatitudeE6()
-					+ ((posPoint.getLongitudeE6() - posLine1.getLongitudeE6())
+					+ ((long) (posPoint.getLongitudeE6() - posLine1.getLongitudeE6())
 							* (posLine2.getLatitudeE6() - posLine1.getLatitudeE6()))
 							/ (posLine2.getLongitudeE6() - posLine1.getLongitudeE6());
 			if ((int) x == posPoint.getLatitudeE6()) {

@@ -36,7 +36,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * Set to true when a report attempt has ended, whether sent or saved locally. reportSync polls
      * it, and uncaughtException kills the process at once if it is already true.
      */
-    boolean                        reported   = false;
+    volatile boolean               reported   = false;
     /**
      * Only reportAsync checks this; reportSync and uncaughtException ignore it.
      */

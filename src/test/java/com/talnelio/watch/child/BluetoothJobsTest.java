@@ -32,8 +32,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
@@ -47,6 +50,7 @@ import static com.talnelio.watch.child.JobHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,10 +93,13 @@ public class BluetoothJobsTest {
         assertEquals(View.VISIBLE, act.findViewById(R.id.ivChild).getVisibility());
         stopped(Scan3Service.class);
 
-        // Round 0 found it; rounds 1 and 2 (17 s each) go by without the watch.
+        // Round 0 found it; rounds 1 and 2 (17 s each, then a 2 s pause) go by without the watch,
+        // and the main thread is not held up meanwhile.
+        long start = System.currentTimeMillis();
         for (int round = 0; round < 3; round++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(17));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(19));
         }
+        assertTrue("the main thread was held up", System.currentTimeMillis() - start < 4000); // two 2 s pauses
         assertEquals(act.getString(R.string.blue_state_none), state(act));
         assertEquals(View.VISIBLE, act.findViewById(R.id.llCannotFind).getVisibility());
         assertTrue(alarmShown(act));
@@ -116,6 +123,23 @@ public class BluetoothJobsTest {
         assertEquals(act.getString(R.string.blue_state_begin), state(act));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(act.getString(R.string.blue_state_connot_find), state(act));
+    }
+
+    @Test
+    public void scanStartedAgainRunsOneRoundAtATime() throws Exception {
+        HomeAct home = loginWithWatch("A1B2C3D4E5F6");
+        shadowOf(adapter).setEnabled(true);
+        BleScanAct act = Robolectric.buildActivity(BleScanAct.class, new Intent(home, BleScanAct.class)).setup().get();
+        ServiceController<BleScanService> service =
+                Robolectric.buildService(BleScanService.class, started(BleScanService.class)).create().startCommand(0, 1);
+        started(Scan3Service.class);
+        // 10 s later the screen comes to the front again and starts the scan again; the watch is found.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        service.startCommand(0, 2);
+        found(adapter.getRemoteDevice(MAC));
+        // Only one round has ended since, so the watch still counts as found.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(act.getString(R.string.blue_state_connected), state(act));
     }
 
     @Test
@@ -163,6 +187,31 @@ public class BluetoothJobsTest {
             return alarmShown(home);
         }, 15000));
         assertFalse(BleService.isConnected);
+        service.destroy();
+    }
+
+    @Test
+    public void bleServiceStartedAgainWithoutTheMacKeepsItsWatchAndOneTimer() throws Exception {
+        ServiceController<BleService> service =
+                Robolectric.buildService(BleService.class, new Intent().putExtra("mac", MAC)).create().startCommand(0, 1);
+        Field timer = BleService.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Timer first = (Timer) timer.get(service.get());
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        Intent on = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON);
+        app().sendBroadcast(on);
+        BluetoothDevice watch = adapter.getRemoteDevice(MAC);
+        assertTrue(waitFor(() -> !shadowOf(watch).getBluetoothGatts().isEmpty(), 5000));
+        // Started again with no mac, then Bluetooth comes on again: the same watch is dialled.
+        service.withIntent(new Intent()).startCommand(0, 2);
+        int gatts = shadowOf(watch).getBluetoothGatts().size();
+        app().sendBroadcast(on);
+        assertTrue(waitFor(() -> shadowOf(watch).getBluetoothGatts().size() > gatts, 5000));
+        // The first start's timer is cancelled, so it takes no more tasks.
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
         service.destroy();
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +70,18 @@ public class LocationRulesTest {
             String[] p = fixes[kept[i]].split(" ");
             assertEquals(Double.parseDouble(p[0]), track.get(i).latitude, 1e-9);
             assertEquals(Double.parseDouble(p[1]), track.get(i).longitude, 1e-9);
+        }
+    }
+
+    /** The same track on a phone whose locale writes decimal commas. */
+    @Test
+    public void historyThinsTheTrackWithDecimalCommas() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            historyDropsNearFarAndSpikeFixes();
+        } finally {
+            Locale.setDefault(before);
         }
     }
 

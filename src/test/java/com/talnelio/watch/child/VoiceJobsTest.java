@@ -24,6 +24,7 @@ import com.talnelio.watch.child.entity.ReturnUpdateChild;
 import com.talnelio.watch.child.entity.Voice;
 import com.talnelio.watch.child.recorder.AudioRecorderButton;
 import com.talnelio.watch.child.recorder.MediaManager;
+import com.talnelio.watch.child.utils.FileUtil;
 import com.talnelio.watch.child.utils.NetWork;
 import com.talnelio.watch.child.utils.Util;
 
@@ -33,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -110,6 +114,20 @@ public class VoiceJobsTest {
                 .equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(0, voices().size());
         assertEquals(0, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void voiceThePlayerCannotPrepareIsStillStoredAndFlagged() throws Exception {
+        openContacts();
+        File f = File.createTempFile("watch", ".amr");
+        f.deleteOnExit();
+        Files.write(f.toPath(), audio(300));
+        // "OK voice <audioID> ...": the player fails on the file the app will save it to.
+        long audioID = Long.parseLong(JobHarness.server().command("voice " + imei + " " + f).split(" ")[2]);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(FileUtil.getAudioPath(home, imei, audioID)),
+                new IOException("cannot prepare"));
+        assertTrue("not stored", JobHarness.waitFor(() -> voices().size() == 1, 15000));
+        assertTrue("no red dot", JobHarness.waitFor(() -> home.findViewById(R.id.iv_new_voice).getVisibility() == View.VISIBLE, 5000));
     }
 
     @Test

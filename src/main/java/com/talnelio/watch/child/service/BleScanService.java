@@ -96,6 +96,7 @@ public class BleScanService extends Service {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		mHandler.removeCallbacksAndMessages(null);
 		isOverTime = false;
 		sba = new SparseBooleanArray();
 		count = 0;
@@ -143,6 +144,7 @@ public class BleScanService extends Service {
 		SendBroadcasts.sendAction(this, "com.talnelio.child.watch.ACTION_BLUE_EXIT");// 发送最后一个状态
 		unregisterReceiver(receiver);
 		mHandler.removeCallbacksAndMessages(null);
+		stopScan();
 		child = null;
 	}
 
@@ -203,13 +205,12 @@ public class BleScanService extends Service {
 					}
 					count++;
 					stopScan();
-					try {
-						Thread.sleep(2000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-
-					startScan();
+					mHandler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							startScan();
+						}
+					}, 2000);
 				}
 			}, 17000);
 			Intent intent = new Intent(this, Scan3Service.class);

@@ -71,11 +71,14 @@ public class BleService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		isRuning = true;
-		if (intent != null) {
+		if (intent != null && intent.hasExtra("mac")) {
 			mac = intent.getStringExtra("mac");
 			Log.d("", "onStartCommand,mac=" + mac);
 		}
 
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
@@ -230,6 +233,9 @@ public class BleService extends Service {
 					/** 默认提示声音 */
 					Uri uri = Uri.parse("android.resource://" + this.getPackageName() + "");
 					final Ringtone r = RingtoneManager.getRingtone(this, uri);
+					if (timer2 != null) {
+						timer2.cancel();
+					}
 					timer2 = new Timer();
 					timerTask2 = new TimerTask() {
 						public void run() {

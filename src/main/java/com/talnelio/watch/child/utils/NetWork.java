@@ -314,15 +314,16 @@ public class NetWork implements MyConstants {
 				String fileName = FileUtil.getAudioFileName(audioID);
 				FileUtil.saveFile(bytes, mDir, fileName);
 				float dura = blockCount;
+				MediaPlayer mMediaPlayer = new MediaPlayer();
 				try {
-					MediaPlayer mMediaPlayer = new MediaPlayer();
 					mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					mMediaPlayer.setDataSource(FileUtil.getAudioPath(context, imei, audioID));
 					mMediaPlayer.prepare();
 					dura = mMediaPlayer.getDuration() * 1.0f / 1000;
-					mMediaPlayer.release();
-				} catch (RuntimeException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					mMediaPlayer.release();
 				}
 				Voice voice = new Voice();
 				voice.setAudioID(audioID);

@@ -103,7 +103,7 @@ public class Notify {
 		Util.playSound(context, R.raw.dididi);
 		Intent notificationIntent = new Intent(context, HomeAct.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		useNotifi(context, getIcon(), message.getTitle(), message.getContent(),
 				notificationIntent);
 	}
@@ -115,7 +115,7 @@ public class Notify {
 		String name = Util.getChildByImei(context, imei).getChildrenName();
 		Intent notificationIntent = new Intent(context, HomeAct.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		useNotifi(
 				context,
 				getIcon(),
@@ -128,7 +128,7 @@ public class Notify {
 		Util.playSound(context, R.raw.notificationsound);
 		Intent notificationIntent = new Intent(context, HomeAct.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		useNotifi(context, getIcon(), message.getTitle(), message.getContent(),
 				notificationIntent);
 	}
@@ -138,7 +138,7 @@ public class Notify {
 		Util.playSound(context, R.raw.dididi);
 		Intent notificationIntent = new Intent(context, HomeAct.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		useNotifi(context, getIcon(),
 				context.getString(R.string.blu_is_child_nearby),
 				context.getString(R.string.notify_warning), notificationIntent);
@@ -148,7 +148,7 @@ public class Notify {
 		Util.playSound(context, R.raw.notificationsound);
 		Intent notificationIntent = new Intent(context, MessageAct.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		useNotifi(context, getIcon(), message.getTitle(), message.getContent(),
 				notificationIntent);
 	}
@@ -163,7 +163,7 @@ public class Notify {
 				locMark.getChildrenID()).getChildrenName();
 		Intent notificationIntent = new Intent(context, HomeAct.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		useNotifi(
 				context,
 				getIcon(),
@@ -176,7 +176,7 @@ public class Notify {
 		Util.playSound(context, R.raw.notificationsound);
 		Intent notificationIntent = new Intent(context, MessageAct.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		useNotifi(context, getIcon(), message.getTitle(), message.getContent(),
 				notificationIntent);
 	}
@@ -185,7 +185,7 @@ public class Notify {
 		Util.playSound(context, R.raw.notificationsound);
 		Intent notificationIntent = new Intent(context, MessageAct.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		useNotifi(context, getIcon(), message.getTitle(), message.getContent(),
 				notificationIntent);
 	}
@@ -194,7 +194,7 @@ public class Notify {
 		Util.playSound(context, R.raw.notificationsound);
 		Intent notificationIntent = new Intent(context, HomeAct.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		useNotifi(context, getIcon(), message.getTitle(), message.getContent(),
 				notificationIntent);
 	}
@@ -203,7 +203,7 @@ public class Notify {
 		Util.playSound(context, R.raw.notificationsound);
 		Intent notificationIntent = new Intent(context, MessageAct.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		useNotifi(context, getIcon(), message.getTitle(), message.getContent(),
 				notificationIntent);
 	}

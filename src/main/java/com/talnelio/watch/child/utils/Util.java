@@ -19,6 +19,7 @@ import com.talnelio.watch.child.entity.Child;
 import com.talnelio.watch.child.entity.TldData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -259,6 +260,12 @@ public class Util {
 		if (mode != 1) {
 			MediaPlayer mp = MediaPlayer.create(context, resID);
 			mp.setVolume(1.0f, 1.0f);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mp.start();
 			Log.d("playSound");
 		}
@@ -342,7 +349,7 @@ public class Util {
 	}
 
 	public static float getDegree(float zA, float bC, float c) {
-		DecimalFormat df = new DecimalFormat("#0.00");
+		DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 		double degree = Math.acos((zA * zA + bC * bC - c * c)
 				/ (2.0 * bC * zA));
 		degree = Math.toDegrees(degree);

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,13 +94,22 @@ public class BluetoothJobsTest {
         assertEquals(View.VISIBLE, act.findViewById(R.id.ivChild).getVisibility());
         stopped(Scan3Service.class);
 
-        // Round 0 found it; rounds 1 and 2 (17 s each, then a 2 s pause) go by without the watch,
-        // and the main thread is not held up meanwhile.
-        long start = System.currentTimeMillis();
-        for (int round = 0; round < 3; round++) {
+        // Round 0 found it; rounds 1 and 2 (17 s each, then a 2 s pause) go by without the watch.
+        // The pause is a delayed task, not a sleep holding up the main thread: the next scan starts
+        // 2 s after the round's end stopped the last one.
+        while (shadowOf(app()).getNextStartedService() != null || shadowOf(app()).getNextStoppedService() != null) {
+        }
+        while (shadowOf(app()).getNextStoppedService() == null) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        long roundEnd = SystemClock.uptimeMillis();
+        while (shadowOf(app()).getNextStartedService() == null) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals(2000, SystemClock.uptimeMillis() - roundEnd);
+        for (int round = 1; round < 3; round++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(19));
         }
-        assertTrue("the main thread was held up", System.currentTimeMillis() - start < 4000); // two 2 s pauses
         assertEquals(act.getString(R.string.blue_state_none), state(act));
         assertEquals(View.VISIBLE, act.findViewById(R.id.llCannotFind).getVisibility());
         assertTrue(alarmShown(act));

@@ -116,6 +116,10 @@ public class BluetoothJobsTest {
         assertEquals(act.getString(R.string.blue_state_begin), state(act));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(act.getString(R.string.blue_state_connot_find), state(act));
+        // Cancel, retry, cancel: the retry takes the current child up again.
+        tap(act, R.id.tvBleCancel);
+        tap(act, R.id.tvBleRetry);
+        tap(act, R.id.tvBleCancel);
     }
 
     @Test
@@ -141,6 +145,9 @@ public class BluetoothJobsTest {
         shadowOf(watch.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder().close();
         assertTrue(waitFor(() -> act.getString(R.string.blue_state_none).equals(state(act)), 15000));
         assertEquals(act.getString(R.string.ble_connection_lost), ShadowToast.getTextOfLatestToast());
+        tap(act, R.id.tvBleCancel);
+        tap(act, R.id.tvBleRetry);
+        tap(act, R.id.tvBleCancel);
     }
 
     @Test

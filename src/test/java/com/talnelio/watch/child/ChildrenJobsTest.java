@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -77,6 +78,7 @@ public class ChildrenJobsTest {
         JobHarness.registerWithWatches(phone, PWD, JobHarness.newImei());
         AddChildAct add = openAddByHand(JobHarness.login(phone, PWD));
         edit(add, R.id.ll_name, "Lina");
+        edit(add, R.id.ll_height, "");
         edit(add, R.id.ll_imei, imei);
         JobHarness.tap(add, R.id.bt_code);
         tapIn(ShadowDialog.getLatestDialog(), R.id.tv_ok);
@@ -92,6 +94,7 @@ public class ChildrenJobsTest {
         assertEquals("Lina", stored.getChildrenName());
         assertEquals(imei, Util.getCurrentChild(add).getImei());
         assertTrue(watch(imei).getJSONArray("parents").contains(phone));
+        assertEquals(120, watch(imei).getJSONObject("child").getIntValue("height")); // cleared: the default
     }
 
     @Test
@@ -134,11 +137,14 @@ public class ChildrenJobsTest {
         tapIn(ShadowDialog.getLatestDialog(), R.id.tv_ok);
         JobHarness.type(add, R.id.et_code, codeOnWatch(imei));
         JobHarness.tap(add, R.id.iv_head);
+        // As on a phone since Android 7: a file:// URI handed to the camera or the cropper throws.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
         tapIn(ShadowDialog.getLatestDialog(), R.id.tv_photo);
         Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
         shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", noise(128, 128)));
         JobHarness.tap(add, R.id.tv_right);
@@ -221,6 +227,7 @@ public class ChildrenJobsTest {
         DataEditAct edit = JobHarness.next(manager, DataEditAct.class);
         edit(edit, R.id.ll_name, "Mia");
         edit(edit, R.id.ll_height, "131");
+        edit(edit, R.id.ll_weight, "");
         pick(edit, R.id.ll_sex, 1);
         pick(edit, R.id.ll_relation, 2);
         assertEquals(edit.getString(R.string.text_girl), ((TextView) edit.findViewById(R.id.tv_sex)).getText().toString());
@@ -232,6 +239,7 @@ public class ChildrenJobsTest {
         JSONObject child = watch(imei).getJSONObject("child");
         assertEquals("Mia", child.getString("childrenName"));
         assertEquals(131, child.getIntValue("height"));
+        assertEquals(30, child.getIntValue("weight")); // cleared: the default
         assertEquals(1, child.getIntValue("gender"));
         assertEquals(2, child.getIntValue("relationShip"));
         assertTrue(JobHarness.waitFor(() -> "Mia".equals(new ChildDAOImpl(home).getChild(phone, imei).getChildrenName()), 15000));

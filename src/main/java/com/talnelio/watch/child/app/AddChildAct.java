@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
@@ -221,9 +222,10 @@ public class AddChildAct extends BaseAct implements View.OnClickListener {
 			showTip(getString(R.string.text_net_err));
 		} else {
 			child.setChildrenName(tvName.getText().toString());
-			// These values come from number-only edit dialogs, and parseInt expects plain digits.
-			child.setHeight(Integer.parseInt(tvHeight.getText().toString()));
-			child.setWeight(Integer.parseInt(tvWeight.getText().toString()));
+			// These values come from number-only edit dialogs, and parseInt expects plain digits; a
+			// cleared field gives 0, which Child reads as its default.
+			child.setHeight(TextUtils.isEmpty(tvHeight.getText()) ? 0 : Integer.parseInt(tvHeight.getText().toString()));
+			child.setWeight(TextUtils.isEmpty(tvWeight.getText()) ? 0 : Integer.parseInt(tvWeight.getText().toString()));
 			child.setMobile(tvWatchPhone.getText().toString());
 			child.setDialbackMobile(tvUserPhone.getText().toString());
 			child.setImei(tvImei.getText().toString());
@@ -264,9 +266,11 @@ public class AddChildAct extends BaseAct implements View.OnClickListener {
 			break;
 		case PHOTO_REQUEST_TAKEPHOTO:
 			// The camera result carries no image. The photo is read back from tempFile, which was
-			// passed as EXTRA_OUTPUT in setHeadIcon.
-			startPhotoZoom(Uri.fromFile(tempFile));
-			Log.d("zdk", "PHOTO_REQUEST_TAKEPHOTO uri=" + Uri.fromFile(tempFile));
+			// passed as EXTRA_OUTPUT in setHeadIcon; a cancelled camera wrote none.
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile));
+				Log.d("zdk", "PHOTO_REQUEST_TAKEPHOTO uri=" + Uri.fromFile(tempFile));
+			}
 			break;
 		case PHOTO_REQUEST_CUT:
 			if (data != null) {
@@ -310,6 +314,7 @@ public class AddChildAct extends BaseAct implements View.OnClickListener {
 	private void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// crop为true是设置在开启的intent中设置显示的view可以剪裁
 		intent.putExtra("crop", "true");
 
@@ -517,7 +522,7 @@ public class AddChildAct extends BaseAct implements View.OnClickListener {
 					startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
 				} else if (flag == 1) {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(AddChildAct.this, getPackageName() + ".fileprovider", tempFile));
 					startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
 				}
 			}

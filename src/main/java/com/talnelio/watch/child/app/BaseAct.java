@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -264,7 +265,13 @@ public class BaseAct extends AppCompatActivity implements MyConstants  {
         intentFilter.addAction("com.talnelio.child.watch.ACTION_PUSH_TE");
         intentFilter.addAction("com.talnelio.child.watch.ACTION_PUSH_AUDIO");
         intentFilter.addAction("com.talnelio.child.watch.ACTION_BLE_DISCONNECTED");
-        registerReceiver(baseReceiver,intentFilter);
+        // RECEIVER_NOT_EXPORTED (API 33) keeps other apps' broadcasts of these actions out; the
+        // system's screen and network broadcasts still arrive.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(baseReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(baseReceiver,intentFilter);
+        }
     }
 
     @Override

@@ -203,6 +203,7 @@ public class Ble3Act extends BaseAct implements View.OnClickListener{
     }
 
     private void bleRetry() {
+        child = Util.getCurrentChild(this);
         runBg();
         llCannotFind.setVisibility(View.GONE);
         llBleNormal.setVisibility(View.VISIBLE);

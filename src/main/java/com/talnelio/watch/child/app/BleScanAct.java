@@ -195,6 +195,7 @@ public class BleScanAct extends BaseAct implements View.OnClickListener {
     }
 
     private void bleRetry() {
+        child = Util.getCurrentChild(this);
         runBg();
         tvState.setText(getStateText(STATE_FINDING));
         ivChild.setVisibility(View.INVISIBLE);

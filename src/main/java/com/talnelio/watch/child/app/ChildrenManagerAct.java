@@ -115,7 +115,7 @@ public class ChildrenManagerAct extends BaseAct implements View.OnClickListener 
 
         if (Util.getChildren(ChildrenManagerAct.this).size() > 0) {
             titleBar.setRightBtnVisible(View.VISIBLE);
-            titleBar.setRightText(getString(R.string.text_add));
+            titleBar.setRightText(getString(isAdd ? R.string.text_list : R.string.text_add));
             titleBar.setOnRightClickListener(new View.OnClickListener() {
 
                 @Override
@@ -124,12 +124,12 @@ public class ChildrenManagerAct extends BaseAct implements View.OnClickListener 
                         isAdd = false;
                         llAddMethod.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
-                        titleBar.setRightText(getString(R.string.text_list));
+                        titleBar.setRightText(getString(R.string.text_add));
                     } else {
                         isAdd = true;
                         llAddMethod.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
-                        titleBar.setRightText(getString(R.string.text_add));
+                        titleBar.setRightText(getString(R.string.text_list));
                     }
                 }
             });
@@ -245,6 +245,7 @@ public class ChildrenManagerAct extends BaseAct implements View.OnClickListener 
             isAdd = false;
             listView.setVisibility(View.VISIBLE);
             llAddMethod.setVisibility(View.GONE);
+            titleBar.setRightText(getString(R.string.text_add));
         } else {
             isAdd = true;
         }
@@ -252,7 +253,7 @@ public class ChildrenManagerAct extends BaseAct implements View.OnClickListener 
             String result = data.getExtras().getString("SCAN_RESULT");
             Log.d("扫描结果-->" + result);
             showProgress(getString(R.string.text_adding_child));
-            sendPacket(NetWork.getCreateChildByScanPacket(result.replaceAll("\n", "\\n").replaceAll("\r", "\\r")));
+            sendPacket(NetWork.getCreateChildByScanPacket(result.replace("\n", "\\n").replace("\r", "\\r")));
         }
     }
 

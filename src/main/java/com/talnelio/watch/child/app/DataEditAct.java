@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -262,9 +263,10 @@ public class DataEditAct extends BaseAct implements View.OnClickListener {
 		}
 		showProgress(getString(R.string.text_refreshing_child_data));
 		child.setChildrenName(tvName.getText().toString().trim());
-		// Height and weight text must parse as an int, or parseInt throws.
-		child.setHeight(Integer.parseInt(tvHeight.getText().toString().trim()));
-		child.setWeight(Integer.parseInt(tvWeight.getText().toString().trim()));
+		// Height and weight text must parse as an int, or parseInt throws; a cleared field gives 0,
+		// which Child reads as its default.
+		child.setHeight(TextUtils.isEmpty(tvHeight.getText()) ? 0 : Integer.parseInt(tvHeight.getText().toString().trim()));
+		child.setWeight(TextUtils.isEmpty(tvWeight.getText()) ? 0 : Integer.parseInt(tvWeight.getText().toString().trim()));
 		child.setMobile(tvWatchPhone.getText().toString().trim());
 		child.setDialbackMobile(tvUserPhone.getText().toString().trim());
 
@@ -299,10 +301,13 @@ public class DataEditAct extends BaseAct implements View.OnClickListener {
 				startPhotoZoom(data.getData());
 			}
 			break;
-		// The camera was told to write tempFile, so cropping starts from that file.
+		// The camera was told to write tempFile, so cropping starts from that file; a cancelled
+		// camera wrote none.
 		case PHOTO_REQUEST_TAKEPHOTO:
-			startPhotoZoom(Uri.fromFile(tempFile));
-			Log.d("zdk", "PHOTO_REQUEST_TAKEPHOTO uri=" + Uri.fromFile(tempFile));
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile));
+				Log.d("zdk", "PHOTO_REQUEST_TAKEPHOTO uri=" + Uri.fromFile(tempFile));
+			}
 			break;
 
 		// The cropped bitmap comes back in the intent's extras.
@@ -320,6 +325,7 @@ public class DataEditAct extends BaseAct implements View.OnClickListener {
 		// the "data" extra that sendPic2Next reads.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -494,7 +500,7 @@ public class DataEditAct extends BaseAct implements View.OnClickListener {
 				} else if (what == 1) {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// 指定拍照输出文件
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(DataEditAct.this, getPackageName() + ".fileprovider", tempFile));
 					startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);// 用户点击了从照相机获取
 				}
 			}

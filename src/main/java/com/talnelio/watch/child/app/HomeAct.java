@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -484,7 +485,12 @@ public class HomeAct extends BaseAct implements OnClickListener {
 
         filter.addAction("com.talnelio.child.watch.ACTION_CHILDREN_REFRESH");
 
-        registerReceiver(receiver, filter);
+        // Only this app's broadcasts (see BaseAct.register).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -284,6 +284,12 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
                         Log.d("threadid=" + Thread.currentThread().getId());
                         go2PageActivity();
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        dismiss();
+                        showTip(getString(R.string.text_login_failed));
+                    }
                 });
     }
 

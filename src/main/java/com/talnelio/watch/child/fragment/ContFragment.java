@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -633,7 +634,12 @@ public class ContFragment extends Fragment implements View.OnClickListener {
 		filter.addAction("com.talnelio.child.watch.ACTION_SEND_AUDIO_OVER_TIME");
 		filter.addAction("com.talnelio.child.watch.ACTION_PUSH_AUDIO");
 		filter.addAction("com.talnelio.child.watch.ACTION_CHILD_CHANGED");
-		getActivity().registerReceiver(receiver, filter);
+		// Only this app's broadcasts (see BaseAct.register).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(receiver, filter);
+		}
 	}
 
 	/**

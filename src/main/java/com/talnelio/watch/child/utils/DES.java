@@ -17,7 +17,7 @@ public class DES {
 		} else {
 			IvParameterSpec zeroIv = new IvParameterSpec(iv);
 			SecretKeySpec key = new SecretKeySpec(encryptKey.getBytes(), "DES");
-			byte[] encryptedData = encryptString.getBytes();
+			byte[] encryptedData = new byte[0];
 			try {
 				Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 				cipher.init(Cipher.ENCRYPT_MODE, key, zeroIv);
@@ -38,7 +38,7 @@ public class DES {
 			byte[] byteMi = Base64.decode(decryptString);
 			IvParameterSpec zeroIv = new IvParameterSpec(iv);
 			SecretKeySpec key = new SecretKeySpec(decryptKey.getBytes(), "DES");
-			byte[] decryptedData = decryptString.getBytes();
+			byte[] decryptedData = new byte[0];
 			try {
 				Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 				cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);

@@ -28,5 +28,8 @@ public class SavedPasswordTest {
 		assertFalse(stored.contains("\n"));
 		String sent = NetWork.getLoginPacket(app).getJsonObject().getJSONObject("body").getString("password");
 		assertEquals("pässword-1", sent);
+		// A cipher that fails gives no password rather than its input: a cut ciphertext, a short key.
+		assertEquals("", DES.decryptDES(stored.substring(4), DES.getKey()));
+		assertEquals("", DES.encryptDES("pässword-1", "short"));
 	}
 }

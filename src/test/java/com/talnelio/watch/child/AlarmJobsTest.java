@@ -152,6 +152,8 @@ public class AlarmJobsTest {
         stranger.setImei(JobHarness.newImei());
         stranger.setTime("20240101120000");
         stranger.setType(0);
+        stranger.setTitle("Stranger");
+        stranger.setContent("A watch this account does not hold");
         new MessageDAOImpl(ctx).insertMessage(phone, stranger);
         watch("event " + imei + " CILL 2");
         awaitDialog("Impact alarm").dismiss();

@@ -328,10 +328,7 @@ public class ChildrenJobsTest {
         GoogleMap map = googleMap(home);
         assertEquals(lats[1 - to], map.getMarkers().get(map.getMarkers().size() - 1).getPosition().latitude, 0.01);
 
-        JobHarness.tap(home, R.id.childChooseBar);
-        assertTrue(JobHarness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 15000));
-        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.listView);
+        ListView rows = childRows(home);
         int row = ((Child) rows.getAdapter().getItem(0)).getImei().equals(imeis[to]) ? 0 : 1;
         View addRow = rows.getAdapter().getView(2, null, rows); // scrolled away, and reused for a child's row
         assertEquals(View.VISIBLE, rows.getAdapter().getView(row, addRow, rows).findViewById(R.id.batteryView).getVisibility());
@@ -359,10 +356,7 @@ public class ChildrenJobsTest {
         AMap map = ((MapView) home.findViewById(R.id.mapView)).getMap();
         assertTrue(JobHarness.waitFor(() -> map.getMarkers().get(map.getMarkers().size() - 1).getPosition().latitude > 31, 15000));
 
-        JobHarness.tap(home, R.id.childChooseBar);
-        assertTrue(JobHarness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 15000));
-        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.listView);
+        ListView rows = childRows(home);
         int row = ((Child) rows.getAdapter().getItem(0)).getImei().equals(Util.getCurrentChild(home).getImei()) ? 1 : 0;
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         JobHarness.idleFor(200);
@@ -371,6 +365,14 @@ public class ChildrenJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Taps the child bar and gives the rows of the popup it opens. */
+    private static ListView childRows(HomeAct home) throws Exception {
+        JobHarness.tap(home, R.id.childChooseBar);
+        assertTrue(JobHarness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 15000));
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView);
+    }
 
     private static String param(String imei, String name) {
         for (Object o : watch(imei).getJSONArray("parameters")) {

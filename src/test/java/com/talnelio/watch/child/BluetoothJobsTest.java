@@ -45,6 +45,7 @@ import java.util.stream.Collectors;
 import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.talnelio.watch.child.JobHarness.idleFor;
 import static com.talnelio.watch.child.JobHarness.server;
 import static com.talnelio.watch.child.JobHarness.tap;
 import static com.talnelio.watch.child.JobHarness.waitFor;
@@ -195,6 +196,12 @@ public class BluetoothJobsTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         BluetoothDevice watch = adapter.getRemoteDevice(MAC);
         assertTrue(waitFor(() -> !shadowOf(watch).getBluetoothGatts().isEmpty(), 5000));
+        // Until a link stands, the service's timer dials again on other threads; let that settle first.
+        int dialled;
+        do {
+            dialled = shadowOf(watch).getBluetoothGatts().size();
+            idleFor(1000);
+        } while (dialled != shadowOf(watch).getBluetoothGatts().size());
         shadowOf(watch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         // The service reads the signal every 200 ms; the host reports the same -50 dBm each time.
         assertTrue(waitFor(() -> BleService.isConnected, 5000));

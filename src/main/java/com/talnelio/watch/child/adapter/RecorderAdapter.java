@@ -101,11 +101,11 @@ public class RecorderAdapter extends BaseAdapter {
             viewHolder.ivSend.setBackgroundResource(R.drawable.chat_from_msg_never_reed);
             viewHolder.ivSend.setVisibility(voice.isHasPlayed() ? View.GONE : View.VISIBLE);
         } else {
-            // 0 shows the spinning sending icon and 1 shows the a3z icon. Anything else hides it.
+            // 0 shows the spinning sending icon and 1 shows the send-failed icon. Anything else hides it.
             // Animations are cleared because a recycled view may still be spinning.
             if (voice.getSendingState() == 0) {
                 viewHolder.ivSend.setVisibility(View.VISIBLE);
-                viewHolder.ivSend.setBackgroundResource(R.drawable.a4b);
+                viewHolder.ivSend.setBackgroundResource(R.drawable.voice_sending);
 
                 Animation operatingAnim = AnimationUtils.loadAnimation(mInflater.getContext(), R.anim.round_loading1000);
                 viewHolder.ivSend.startAnimation(operatingAnim);
@@ -113,7 +113,7 @@ public class RecorderAdapter extends BaseAdapter {
                 if (viewHolder.ivSend.getAnimation() != null) {
                     viewHolder.ivSend.clearAnimation();
                 }
-                viewHolder.ivSend.setBackgroundResource(R.drawable.a3z);
+                viewHolder.ivSend.setBackgroundResource(R.drawable.voice_send_failed);
                 viewHolder.ivSend.setVisibility(View.VISIBLE);
             } else {
                 if (viewHolder.ivSend.getAnimation() != null) {

@@ -124,11 +124,11 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
 
         int mapType = (int) SPUtil.getInt(this, "mapType");
         if (mapType == 0) {
-            tvAMap.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.aat), null, null, null);
-            tvGoogle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.aau), null, null, null);
+            tvAMap.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.radio_checked), null, null, null);
+            tvGoogle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.radio_unchecked), null, null, null);
         } else {
-            tvAMap.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.aau), null, null, null);
-            tvGoogle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.aat), null, null, null);
+            tvAMap.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.radio_unchecked), null, null, null);
+            tvGoogle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.radio_checked), null, null, null);
         }
 
         btLogin.setEnabled(false);
@@ -346,13 +346,13 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
         } else if (id == R.id.tvAMap) {
             // 选择高德地图
             SPUtil.put(this, "mapType", 0);
-            tvAMap.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.aat), null, null, null);
-            tvGoogle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.aau), null, null, null);
+            tvAMap.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.radio_checked), null, null, null);
+            tvGoogle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.radio_unchecked), null, null, null);
         } else if (id == R.id.tvGoogle) {
             // 选择google地图
             SPUtil.put(this, "mapType", 1);
-            tvAMap.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.aau), null, null, null);
-            tvGoogle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.aat), null, null, null);
+            tvAMap.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.radio_unchecked), null, null, null);
+            tvGoogle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.radio_checked), null, null, null);
         }
     }
 

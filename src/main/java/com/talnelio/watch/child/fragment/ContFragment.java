@@ -317,9 +317,9 @@ public class ContFragment extends Fragment implements View.OnClickListener {
 					public void onCompletion(MediaPlayer mp) {
 						// Resets whatever view mAnimView holds when playback completes.
 						if (mVoice.isFromWatch()) {
-							mAnimView.setBackgroundResource(R.drawable.ad9);
+							mAnimView.setBackgroundResource(R.drawable.play_left_normal);
 						} else {
-							mAnimView.setBackgroundResource(R.drawable.adj);
+							mAnimView.setBackgroundResource(R.drawable.play_right_normal);
 						}
 					}
 				});
@@ -337,9 +337,9 @@ public class ContFragment extends Fragment implements View.OnClickListener {
 		// records which side it was on.
 		if (mAnimView != null) {
 			if (mAnimView.getTag().equals("left")) {
-				mAnimView.setBackgroundResource(R.drawable.ad9);
+				mAnimView.setBackgroundResource(R.drawable.play_left_normal);
 			} else {
-				mAnimView.setBackgroundResource(R.drawable.adj);
+				mAnimView.setBackgroundResource(R.drawable.play_right_normal);
 			}
 			mAnimView = null;
 		}

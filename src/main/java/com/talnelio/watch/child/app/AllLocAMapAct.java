@@ -161,15 +161,13 @@ public class AllLocAMapAct extends BaseAct {
         // 返回null则使用默认的View,非空则替换指定的View或默认布局中的内容
         @Override
         public View getInfoWindow(Marker marker) {
-            View infoWindow = render(marker);
-            return infoWindow;
+            return render(marker);
         }
 
         // null使用默认的View，非空返回自定义的View不包含背景
         @Override
         public View getInfoContents(Marker marker) {
-            View infoContents = render(marker);
-            return infoContents;
+            return render(marker);
         }
     };
 

@@ -42,7 +42,7 @@ public class AllLocAMapAct extends BaseAct {
 
     private static final String TAG = "AllLocAMapAct";
     private TitleBar mTitleBar;
-    private LatLng defaultLatLng = new LatLng(22.548271, 113.945636);
+    private LatLng defaultLatLng = new LatLng(Util.DEFAULT_LAT, Util.DEFAULT_LON);
     private AMap aMap;
     private MapView mMapView;
     private List<HisLoc> hisLocs;

@@ -40,7 +40,7 @@ import java.util.List;
 public class AllLocGoogleAct extends BaseAct implements OnMapReadyCallback {
     private static final String TAG = "AllLocGoogleAct";
     private TitleBar mTitleBar;
-    private LatLng defaultLatLng = new LatLng(22.548271, 113.945636);
+    private LatLng defaultLatLng = new LatLng(Util.DEFAULT_LAT, Util.DEFAULT_LON);
     private GoogleMap mMap;
     private List<HisLoc> hisLocs;
     private List<Marker> markers = new ArrayList<>();

@@ -587,7 +587,7 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
         child = Util.getCurrentChild(this);
         head = Util.getHeadBitmap(this, child);
         currentDate = new Date();
-        defaultLatLng = new LatLng(22.548271,113.945636);
+        defaultLatLng = new LatLng(Util.DEFAULT_LAT, Util.DEFAULT_LON);
         todayDate = DateUtil.getTimeFromTo(new Date());
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         ivRun = (ImageView) findViewById(R.id.iv_run);

@@ -203,7 +203,7 @@ public class SafeAreaAMapAct extends BaseAct implements View.OnClickListener,
 		if (loc != null && (loc.getLat() != 0 || loc.getLon() != 0)) {
 			pChild = loc.getaMapLatLng();
 		} else {
-			pChild = new LatLng(22.548271, 113.945636);
+			pChild = new LatLng(Util.DEFAULT_LAT, Util.DEFAULT_LON);
 		}
 		pArea = pChild;
 

@@ -188,7 +188,7 @@ public class SafeAreaGoogleAct extends BaseAct implements View.OnClickListener, 
         // A missing location and a location of exactly 0,0 are both treated as unknown and
         // replaced by the fixed default.
         if (loc == null || (loc.getLat() == 0 && loc.getLon() == 0)) {
-            pChild = new LatLng(22.548271, 113.945636);//深圳南山区
+            pChild = new LatLng(Util.DEFAULT_LAT, Util.DEFAULT_LON);//深圳南山区
         } else {
             pChild = loc.getgoogleMapLatLng();
         }

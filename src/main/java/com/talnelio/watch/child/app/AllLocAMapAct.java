@@ -189,8 +189,8 @@ public class AllLocAMapAct extends BaseAct {
         View infoWindow = getLayoutInflater().inflate(R.layout.history_info_widow, null);
 
         LinearLayout llBackground = (LinearLayout) infoWindow.findViewById(R.id.llBackground);
-        // Colour 0 is fully transparent ARGB, so the layout draws no background of its own.
-        llBackground.setBackgroundColor(0);
+        // Transparent, so the layout draws no background of its own.
+        llBackground.setBackgroundColor(Color.TRANSPARENT);
         ImageView ivLocType = (ImageView) infoWindow.findViewById(R.id.ivLocType);
 
         String imei = marker.getTitle();

@@ -158,8 +158,8 @@ public class AllLocGoogleAct extends BaseAct implements OnMapReadyCallback {
         View infoWindow = getLayoutInflater().inflate(R.layout.history_info_widow, null);
 
         LinearLayout llBackground = (LinearLayout) infoWindow.findViewById(R.id.llBackground);
-        // Colour 0 is fully transparent, so the layout draws no background.
-        llBackground.setBackgroundColor(0);
+        // Transparent, so the layout draws no background.
+        llBackground.setBackgroundColor(Color.TRANSPARENT);
         ImageView ivLocType = (ImageView) infoWindow.findViewById(R.id.ivLocType);
 
         String imei = marker.getTitle();

@@ -274,7 +274,7 @@ public class HistoryLocAMapAct extends BaseAct implements View.OnClickListener {
             polylineOptions.add(lastLatLng);
         }
         polylineOptions.width(10);
-        polylineOptions.color(0xFFFF0000);
+        polylineOptions.color(Color.RED);
         aMap.addPolyline(polylineOptions);
 
         LatLng leftTop = new LatLng(minLat, maxLon);
@@ -332,7 +332,7 @@ public class HistoryLocAMapAct extends BaseAct implements View.OnClickListener {
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
     }
 

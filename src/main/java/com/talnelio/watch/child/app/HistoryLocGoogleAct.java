@@ -285,7 +285,7 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
                 polylineOptions.add(lastLatLng);
             }
             polylineOptions.width(10);
-            polylineOptions.color(0xFFFF0000);
+            polylineOptions.color(Color.RED);
             mGoogleMap.addPolyline(polylineOptions);
 
             // Opposite corners of the bounding box. A sixth of the diagonal distance is turned
@@ -352,7 +352,7 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -269,10 +269,10 @@ public class SafeAreaGoogleAct extends BaseAct implements View.OnClickListener, 
         mGoogleMap.addMarker(item);
         // add circle
         if (tldData != null && tldData.getLoc() != null && tldData.getLoc().getLocType() == 0) {
-            mGoogleMap.addCircle(new CircleOptions().center(pChild).fillColor(0x00000000).strokeColor(0xffff0000)
+            mGoogleMap.addCircle(new CircleOptions().center(pChild).fillColor(Color.TRANSPARENT).strokeColor(Color.RED)
                     .strokeWidth(5).radius(50));
         } else {
-            mGoogleMap.addCircle(new CircleOptions().center(pChild).fillColor(0x00000000).strokeColor(0xffff0000)
+            mGoogleMap.addCircle(new CircleOptions().center(pChild).fillColor(Color.TRANSPARENT).strokeColor(Color.RED)
                     .strokeWidth(5).radius(200));
         }
     }
@@ -329,7 +329,7 @@ public class SafeAreaGoogleAct extends BaseAct implements View.OnClickListener, 
 
         mPolygonOptions.getPoints().clear();
         addMark();
-        mGoogleMap.addCircle(new CircleOptions().center(pChild).fillColor(0xffff0000).strokeColor(0xffff0000)
+        mGoogleMap.addCircle(new CircleOptions().center(pChild).fillColor(Color.RED).strokeColor(Color.RED)
                 .strokeWidth(5).radius(300));
 
         // The projection reflects the current camera, so the screen points map correctly only if
@@ -412,7 +412,7 @@ public class SafeAreaGoogleAct extends BaseAct implements View.OnClickListener, 
             setStatus(STATUS_AREA_SETTING);
             mAreaHint.setText(getString(R.string.text_draw_area));
             mDrawAreaView.setEnable(true);
-            mGoogleMap.addCircle(new CircleOptions().center(pChild).fillColor(0xffff0000).strokeColor(0xffff0000)
+            mGoogleMap.addCircle(new CircleOptions().center(pChild).fillColor(Color.RED).strokeColor(Color.RED)
                     .strokeWidth(5).radius(300));
         }
     }

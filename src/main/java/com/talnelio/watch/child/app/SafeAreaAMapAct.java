@@ -355,7 +355,7 @@ public class SafeAreaAMapAct extends BaseAct implements View.OnClickListener,
 
 		setAreaType(target);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			invalidateOptionsMenu();
 		}
 	}

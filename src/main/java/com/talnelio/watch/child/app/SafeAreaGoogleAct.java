@@ -348,7 +348,7 @@ public class SafeAreaGoogleAct extends BaseAct implements View.OnClickListener, 
         setAreaType(mGoogleMap.getCameraPosition().target);
 
         // invalidateOptionsMenu exists only from API 11 on.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             invalidateOptionsMenu();
         }
     }

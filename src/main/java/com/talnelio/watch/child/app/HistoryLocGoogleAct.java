@@ -306,12 +306,12 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
             // The runner stays hidden until playback, and a static marker shows the last fix.
             mRunner.setVisibility(View.GONE);
 
-            String array = lastLoc.getTime()
+            String title = lastLoc.getTime()
                     + ";"
                     + lastLoc.getLoc().getLocType()
                     + ";"
                     + lastLoc.getLoc().getAddress();
-            marker.setTitle(array);
+            marker.setTitle(title);
             marker.showInfoWindow();
         }
     }
@@ -455,12 +455,12 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
                 .position(mGoogleMap.getProjection().fromScreenLocation(p2))
                 .icon(BitmapDescriptorFactory.fromBitmap(icon)));
 
-        String array = loc2.getTime()
+        String title = loc2.getTime()
                 + ";"
                 + loc2.getLoc().getLocType()
                 + ";"
                 + loc2.getLoc().getAddress();
-        marker.setTitle(array);
+        marker.setTitle(title);
         marker.showInfoWindow();
 
     }

@@ -42,7 +42,7 @@ public class AllLocAMapAct extends BaseAct {
 
     private static final String TAG = "AllLocAMapAct";
     private TitleBar mTitleBar;
-    private LatLng defaultLatLng = new LatLng(22.548271, 113.945636);
+    private LatLng defaultLatLng = new LatLng(Util.DEFAULT_LAT, Util.DEFAULT_LON);
     private AMap aMap;
     private MapView mMapView;
     private List<HisLoc> hisLocs;
@@ -161,15 +161,13 @@ public class AllLocAMapAct extends BaseAct {
         // 返回null则使用默认的View,非空则替换指定的View或默认布局中的内容
         @Override
         public View getInfoWindow(Marker marker) {
-            View infoWindow = render(marker);
-            return infoWindow;
+            return render(marker);
         }
 
         // null使用默认的View，非空返回自定义的View不包含背景
         @Override
         public View getInfoContents(Marker marker) {
-            View infoContents = render(marker);
-            return infoContents;
+            return render(marker);
         }
     };
 
@@ -191,8 +189,8 @@ public class AllLocAMapAct extends BaseAct {
         View infoWindow = getLayoutInflater().inflate(R.layout.history_info_widow, null);
 
         LinearLayout llBackground = (LinearLayout) infoWindow.findViewById(R.id.llBackground);
-        // Colour 0 is fully transparent ARGB, so the layout draws no background of its own.
-        llBackground.setBackgroundColor(0);
+        // Transparent, so the layout draws no background of its own.
+        llBackground.setBackgroundColor(Color.TRANSPARENT);
         ImageView ivLocType = (ImageView) infoWindow.findViewById(R.id.ivLocType);
 
         String imei = marker.getTitle();

@@ -40,7 +40,7 @@ import java.util.List;
 public class AllLocGoogleAct extends BaseAct implements OnMapReadyCallback {
     private static final String TAG = "AllLocGoogleAct";
     private TitleBar mTitleBar;
-    private LatLng defaultLatLng = new LatLng(22.548271, 113.945636);
+    private LatLng defaultLatLng = new LatLng(Util.DEFAULT_LAT, Util.DEFAULT_LON);
     private GoogleMap mMap;
     private List<HisLoc> hisLocs;
     private List<Marker> markers = new ArrayList<>();
@@ -130,15 +130,13 @@ public class AllLocGoogleAct extends BaseAct implements OnMapReadyCallback {
         // 返回null则使用默认的View,非空则替换指定的View或默认布局中的内容
         @Override
         public View getInfoWindow(Marker marker) {
-            View infoWindow = render(marker);
-            return infoWindow;
+            return render(marker);
         }
 
         // null使用默认的View，非空返回自定义的View不包含背景
         @Override
         public View getInfoContents(Marker marker) {
-            View infoContents = render(marker);
-            return infoContents;
+            return render(marker);
         }
     };
 
@@ -160,8 +158,8 @@ public class AllLocGoogleAct extends BaseAct implements OnMapReadyCallback {
         View infoWindow = getLayoutInflater().inflate(R.layout.history_info_widow, null);
 
         LinearLayout llBackground = (LinearLayout) infoWindow.findViewById(R.id.llBackground);
-        // Colour 0 is fully transparent, so the layout draws no background.
-        llBackground.setBackgroundColor(0);
+        // Transparent, so the layout draws no background.
+        llBackground.setBackgroundColor(Color.TRANSPARENT);
         ImageView ivLocType = (ImageView) infoWindow.findViewById(R.id.ivLocType);
 
         String imei = marker.getTitle();

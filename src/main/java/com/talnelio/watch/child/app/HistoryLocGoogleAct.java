@@ -285,7 +285,7 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
                 polylineOptions.add(lastLatLng);
             }
             polylineOptions.width(10);
-            polylineOptions.color(0xFFFF0000);
+            polylineOptions.color(Color.RED);
             mGoogleMap.addPolyline(polylineOptions);
 
             // Opposite corners of the bounding box. A sixth of the diagonal distance is turned
@@ -306,12 +306,12 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
             // The runner stays hidden until playback, and a static marker shows the last fix.
             mRunner.setVisibility(View.GONE);
 
-            String array = lastLoc.getTime()
+            String title = lastLoc.getTime()
                     + ";"
                     + lastLoc.getLoc().getLocType()
                     + ";"
                     + lastLoc.getLoc().getAddress();
-            marker.setTitle(array);
+            marker.setTitle(title);
             marker.showInfoWindow();
         }
     }
@@ -352,7 +352,7 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -455,12 +455,12 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
                 .position(mGoogleMap.getProjection().fromScreenLocation(p2))
                 .icon(BitmapDescriptorFactory.fromBitmap(icon)));
 
-        String array = loc2.getTime()
+        String title = loc2.getTime()
                 + ";"
                 + loc2.getLoc().getLocType()
                 + ";"
                 + loc2.getLoc().getAddress();
-        marker.setTitle(array);
+        marker.setTitle(title);
         marker.showInfoWindow();
 
     }
@@ -587,7 +587,7 @@ public class HistoryLocGoogleAct extends BaseAct implements View.OnClickListener
         child = Util.getCurrentChild(this);
         head = Util.getHeadBitmap(this, child);
         currentDate = new Date();
-        defaultLatLng = new LatLng(22.548271,113.945636);
+        defaultLatLng = new LatLng(Util.DEFAULT_LAT, Util.DEFAULT_LON);
         todayDate = DateUtil.getTimeFromTo(new Date());
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         ivRun = (ImageView) findViewById(R.id.iv_run);

@@ -14,6 +14,9 @@ public class ReturnSetFM implements Serializable {
 	private String code;//返回码
 	private BodySimple body;//返回体
 	
+	/**
+	 * Leaves code and body null and id at 0 until the setters run.
+	 */
 	public ReturnSetFM() {}
 	public ReturnSetFM(long id, String code, BodySimple body) {
 		this.id = id;

@@ -5,14 +5,14 @@ import com.talnelio.watch.child.entity.Message;
 import java.util.List;
 
 /**
- * Messages for a watch, looked up and cleared by its IMEI.
+ * Messages per login ID, looked up and cleared by that login ID.
  */
 public interface MessageDAO {
-    List<Message> getMessages(String imei);
+    List<Message> getMessages(String loginID);
 
-    void clearMessage(String imei);
+    void clearMessage(String loginID);
 
-    void insertMessage(String imei,Message msg);
+    void insertMessage(String loginID,Message msg);
 
-    void updateMessage(String imei,Message msg);
+    void updateMessage(String loginID,Message msg);
 }

@@ -60,11 +60,11 @@ public class SetDAOImpl implements SetDAO {
 
 	@Override
 	public synchronized void updateSets(Map<String, Set> sets) {
-		List<Set> sets1 = new ArrayList<>();
-		for (Map.Entry<String, Set> set : sets.entrySet()) {
-			sets1.add(set.getValue());
+		List<Set> setList = new ArrayList<>();
+		for (Map.Entry<String, Set> entry : sets.entrySet()) {
+			setList.add(entry.getValue());
 		}
-		updateSets(sets1);
+		updateSets(setList);
 	}
 
 	@Override

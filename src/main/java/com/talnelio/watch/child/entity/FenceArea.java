@@ -254,8 +254,7 @@ public class FenceArea implements Serializable {
 		}
 		// Rect left/right hold latitude and top/bottom hold longitude, matching the contains(lat,
 		// lon) call.
-		Rect rect = new Rect((int) minLat, (int) minLon, (int) maxLat, (int) maxLon);
-		return rect;
+		return new Rect((int) minLat, (int) minLon, (int) maxLat, (int) maxLon);
 	}
 
 }

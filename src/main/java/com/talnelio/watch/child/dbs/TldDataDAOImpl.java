@@ -54,8 +54,8 @@ public class TldDataDAOImpl implements TldDataDAO {
 	@Override
 	public synchronized void updateTldData(List<TldData> tldDatas) {
 		for (int i = 0; i < tldDatas.size(); i++) {
-			TldData rd = tldDatas.get(i);
-			updateOrInsert(rd.getImei(), JSON.toJSONString(rd));
+			TldData tldData = tldDatas.get(i);
+			updateOrInsert(tldData.getImei(), JSON.toJSONString(tldData));
 		}
 	}
 

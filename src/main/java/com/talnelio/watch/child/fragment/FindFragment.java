@@ -53,7 +53,7 @@ public class FindFragment extends Fragment implements View.OnClickListener{
         tvNotifyMode = (TextView) view.findViewById(R.id.id_notify_hint);
         // The stored value is used directly as an index into R.array.notify_mode. Only indexes of
         // that array may be written under "notifyMode".
-        int index = (int) SPUtil.getInt(getContext(),"notifyMode");
+        int index = SPUtil.getInt(getContext(),"notifyMode");
         tvNotifyMode.setText(getResources().getStringArray(R.array.notify_mode)[index]);
         return view;
     }

@@ -546,25 +546,25 @@ public class ContFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 保存数据库，并且开始发送
 	 * 
-	 * @param time
+	 * @param seconds
 	 * @param filePath
 	 */
-	private void saveAndSending(float time, String filePath) {
+	private void saveAndSending(float seconds, String filePath) {
 		mAudioRecorderButton.setEnabled(false);
 
 		// The file name between the last separator and the last dot becomes both the audio ID and
 		// the time, so it must be all digits. For example, "/a/b/1234.amr" gives "1234" and ID
 		// 1234. Any other name makes parseLong throw.
-		String time2 = filePath.substring(
+		String time = filePath.substring(
 				filePath.lastIndexOf(File.separator) + 1,
 				filePath.lastIndexOf("."));
 
 		voiceSend = new Voice();
-		voiceSend.setAudioID(Long.parseLong(time2));
-		voiceSend.setSeconds(time);
+		voiceSend.setAudioID(Long.parseLong(time));
+		voiceSend.setSeconds(seconds);
 		voiceSend.setFilePath(filePath);
 		voiceSend.setFromWatch(false);
-		voiceSend.setTime(time2);
+		voiceSend.setTime(time);
 		voiceSend.setHasPlayed(true);
 		voiceSend.setImei(child.getImei());
 		voiceSend.setLoginID(Util.getPhone(getActivity()));

@@ -79,7 +79,7 @@ public class MapFragmentAMap extends Fragment implements AMapLocationListener {
     private AMap.OnMapClickListener onMapClickListener = new AMap.OnMapClickListener() {
 
         @Override
-        public void onMapClick(LatLng arg0) {
+        public void onMapClick(LatLng latLng) {
         }
     };
 

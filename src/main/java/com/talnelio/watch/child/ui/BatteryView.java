@@ -89,9 +89,9 @@ public class BatteryView extends View {
         Paint p = new Paint();
         p.setTextSize(dp2px(15));
         p.setTextAlign(Paint.Align.RIGHT);
-        String testString = batteryPercent + "%";
+        String percentText = batteryPercent + "%";
         p.setColor(Color.WHITE);
-        canvas.drawText(testString, textBounds.left, textBounds.bottom, p);
+        canvas.drawText(percentText, textBounds.left, textBounds.bottom, p);
     }
 
     public void setBatteryPercent(int percent) {

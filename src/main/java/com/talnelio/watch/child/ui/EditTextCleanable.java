@@ -33,7 +33,7 @@ public class EditTextCleanable extends EditText {
     }
 
     private void init() {
-        // Placeholder art: a plain grey dot.
+        // The clear button: a plain grey dot.
         GradientDrawable dot = new GradientDrawable();
         dot.setShape(GradientDrawable.OVAL);
         dot.setColor(Color.GRAY);

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21/J22: voice messages to and from the watch, calling the watch and having it call back. */
+/** Voice messages to and from the watch, calling the watch and having it call back. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceJobsTest {
     private String phone;

@@ -49,7 +49,7 @@ public class MapFragmentAMap extends Fragment implements AMapLocationListener {
     private void initData() {
         // Default camera position and placeholder marker position, used until location data exists
         // for the child.
-        lastLatLng = new LatLng(22.548271, 113.945636);
+        lastLatLng = new LatLng(Util.DEFAULT_LAT, Util.DEFAULT_LON);
         child = Util.getCurrentChild(getActivity());
         lmProxy = LocationManagerProxy.getInstance(getActivity());
     }

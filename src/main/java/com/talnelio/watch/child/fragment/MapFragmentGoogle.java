@@ -118,7 +118,7 @@ public class MapFragmentGoogle extends SupportMapFragment implements OnMapReadyC
         mGoogleMap = googleMap;
 
         // Default position until location data exists for the child.
-        lastLatLng = new LatLng(22.548271, 113.945636);
+        lastLatLng = new LatLng(Util.DEFAULT_LAT, Util.DEFAULT_LON);
         mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 15));
         mGoogleMap.getUiSettings().setCompassEnabled(false);

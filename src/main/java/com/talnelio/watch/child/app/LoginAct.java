@@ -73,7 +73,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        boolean isKot = (boolean)SPUtil.getBoolean(this, "isKot");
+        boolean isKot = SPUtil.getBoolean(this, "isKot");
         if (isKot) {
             return;
         }
@@ -122,7 +122,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
         tvAMap.setOnClickListener(this);
         tvGoogle.setOnClickListener(this);
 
-        int mapType = (int) SPUtil.getInt(this, "mapType");
+        int mapType = SPUtil.getInt(this, "mapType");
         if (mapType == 0) {
             tvAMap.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.radio_checked), null, null, null);
             tvGoogle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.radio_unchecked), null, null, null);
@@ -303,9 +303,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
 
     // 进主页
     private void go2PageActivity() {
-        Intent intent;
-
-        intent = new Intent(this, HomeAct.class);
+        Intent intent = new Intent(this, HomeAct.class);
 
         startActivity(intent);
         finish();
@@ -357,15 +355,13 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
     }
 
     private void onClickForgetPassword() {
-        Intent intent;
-        intent = new Intent(this, FindPasswordAct.class);
+        Intent intent = new Intent(this, FindPasswordAct.class);
         startActivity(intent);
         overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
     }
 
     private void onClickRegister() {
-        Intent intent;
-        intent = new Intent(this, RegisterAct.class);
+        Intent intent = new Intent(this, RegisterAct.class);
         startActivityForResult(intent, 0);
         overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
     }

@@ -23,8 +23,6 @@ import com.talnelio.watch.child.utils.Util;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
-
 /**
  * 添加小孩
  */
@@ -212,9 +210,9 @@ public class ChildrenManagerAct extends BaseAct implements View.OnClickListener 
             @Override
             public void onOperateChoose(int what) {
                 index = position;
-                if (what == 0) {
+                if (what == EditDialog.ID_EDIT) {
                     checkAndEdit(position);
-                } else if (what == 1) {
+                } else if (what == EditDialog.ID_DELETE) {
                     delete(position);
                 }
             }
@@ -227,14 +225,14 @@ public class ChildrenManagerAct extends BaseAct implements View.OnClickListener 
             showTip(getString(R.string.text_net_err));
         } else {
             showProgress(getString(R.string.text_deleting));
-            Child mChild = (Child) Util.getChildren(ChildrenManagerAct.this).get(index);
+            Child mChild = Util.getChildren(ChildrenManagerAct.this).get(index);
             sendPacket(NetWork.getDeleteChildPacket(mChild.getChildrenID()));
         }
     }
 
     protected void checkAndEdit(int position) {
         Intent intent = new Intent(ChildrenManagerAct.this, DataEditAct.class);
-        intent.putExtra("child", (Serializable) Util.getChildren(ChildrenManagerAct.this).get(position));
+        intent.putExtra("child", Util.getChildren(ChildrenManagerAct.this).get(position));
         startActivity(intent);
     }
 

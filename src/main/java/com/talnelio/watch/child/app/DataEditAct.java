@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -414,19 +415,19 @@ public class DataEditAct extends BaseAct implements View.OnClickListener {
 	}
 
 	private void setUserPhone() {
-		showEditDialog(getString(R.string.text_user_phone), tvUserPhone.getText().toString(), 3, tvUserPhone);
+		showEditDialog(getString(R.string.text_user_phone), tvUserPhone.getText().toString(), InputType.TYPE_CLASS_PHONE, tvUserPhone);
 	}
 
 	private void setWatchPhone() {
-		showEditDialog(getString(R.string.text_watch_phone), tvWatchPhone.getText().toString(), 3, tvWatchPhone);
+		showEditDialog(getString(R.string.text_watch_phone), tvWatchPhone.getText().toString(), InputType.TYPE_CLASS_PHONE, tvWatchPhone);
 	}
 
 	private void setWeight() {
-		showEditDialog(getString(R.string.text_weight), tvWeight.getText().toString(), 2, tvWeight);
+		showEditDialog(getString(R.string.text_weight), tvWeight.getText().toString(), InputType.TYPE_CLASS_NUMBER, tvWeight);
 	}
 
 	private void setHeight() {
-		showEditDialog(getString(R.string.text_height), tvHeight.getText().toString(), 2, tvHeight);
+		showEditDialog(getString(R.string.text_height), tvHeight.getText().toString(), InputType.TYPE_CLASS_NUMBER, tvHeight);
 	}
 
 	private void setBirthday() {
@@ -476,7 +477,7 @@ public class DataEditAct extends BaseAct implements View.OnClickListener {
 	}
 
 	private void setName() {
-		showEditDialog(getString(R.string.text_name), tvName.getText().toString(), 1, tvName);
+		showEditDialog(getString(R.string.text_name), tvName.getText().toString(), InputType.TYPE_CLASS_TEXT, tvName);
 	}
 
 	private void go2QRCode() {
@@ -494,10 +495,10 @@ public class DataEditAct extends BaseAct implements View.OnClickListener {
 
 			@Override
 			public void onSetPhoto(int what) {
-				if (what == 0) {
+				if (what == EditDialog.FROM_LOCAL) {
 					Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(intent, PHOTO_REQUEST_GALLERY);// 采用ForResult打开
-				} else if (what == 1) {
+				} else if (what == EditDialog.FROM_PHOTO) {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// 指定拍照输出文件
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(DataEditAct.this, getPackageName() + ".fileprovider", tempFile));

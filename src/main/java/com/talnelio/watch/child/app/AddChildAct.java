@@ -69,25 +69,25 @@ public class AddChildAct extends BaseAct implements View.OnClickListener {
 	private Child child;
 
 	BroadcastReceiver receiver = new BroadcastReceiver() {
-		public void onReceive(android.content.Context context, android.content.Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("com.talnelio.child.watch.ACTION_CREATE_WEARER_AVATAR_FAILED")) {
 				dismiss();
 				showTip(intent.getStringExtra("msg"));
 			} else if (action.equals("com.talnelio.child.watch.ACTION_CREATE_WEARER_AVATAR_SUCCESS")) {
 				dismiss();
-				long childrenID = intent.getLongExtra("long", 0);
+				long avatarID = intent.getLongExtra("long", 0);
 				// A missing extra reads as 0, and then no avatar id is stored and nothing is saved
 				// locally. go2Home runs in both cases.
-				if (childrenID != 0) {
+				if (avatarID != 0) {
 					// The long from the success broadcast becomes the avatar picture id, which
 					// later names the saved head file.
-					child.setAvatarPicID(childrenID);
+					child.setAvatarPicID(avatarID);
 					new Thread(new CreateAvatarThread(child, bitmap)).start();
 				}
 				go2Home();
 			}
-		};
+		}
 	};
 
 	/**
@@ -291,7 +291,7 @@ public class AddChildAct extends BaseAct implements View.OnClickListener {
 			// Because "return-data" is true, the cropped 100x100 bitmap comes back in the "data"
 			// extra. If it is absent, the default head is restored and bitmap keeps its previous
 			// value.
-			Bitmap photo = (Bitmap) bundle.getParcelable("data");
+			Bitmap photo = bundle.getParcelable("data");
 			if (photo == null) {
 				ivHead.setImageResource(R.drawable.share_male);
 				return;
@@ -401,7 +401,7 @@ public class AddChildAct extends BaseAct implements View.OnClickListener {
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// The keyboard is opened only once the dialog is showing, since the edit text
 				// needs to be attached first.
-				inputMethodManager.showSoftInput(editDialog.getEditText(), 1);
+				inputMethodManager.showSoftInput(editDialog.getEditText(), InputMethodManager.SHOW_IMPLICIT);
 			}
 		});
 		editDialog.createEditDialog(title, text, inputType, new EditDialog.OnOKClickListener() {
@@ -516,11 +516,11 @@ public class AddChildAct extends BaseAct implements View.OnClickListener {
 		editDialog.createSetPhotoDialog(new EditDialog.OnSetPhotoListener() {
 			public void onSetPhoto(int flag) {
 				// 0: 相册, 1: 拍照
-				if (flag == 0) {
+				if (flag == EditDialog.FROM_LOCAL) {
 					Intent intent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
-				} else if (flag == 1) {
+				} else if (flag == EditDialog.FROM_PHOTO) {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(AddChildAct.this, getPackageName() + ".fileprovider", tempFile));
 					startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);

@@ -241,9 +241,9 @@ public class QuiteTimeAct extends BaseAct implements View.OnClickListener {
 	/**
 	 * Nothing is sent until OK is pressed; cancel leaves the rows as they are.
 	 */
-	private void showContentDialog(final List<QuietTime> quietTimes, String sb) {
+	private void showContentDialog(final List<QuietTime> quietTimes, String content) {
 		editDialog = new EditDialog(this);
-		editDialog.createShowDialog(getString(R.string.text_set_quiet_times), sb.toString(), new EditDialog.OnOKClickListener() {
+		editDialog.createShowDialog(getString(R.string.text_set_quiet_times), content, new EditDialog.OnOKClickListener() {
 			@Override
 			public void okClick(String text) {// 修改设定好的时间
 				showProgress(getString(R.string.text_setting_quiet_time));
@@ -294,7 +294,7 @@ public class QuiteTimeAct extends BaseAct implements View.OnClickListener {
 			final ImageButton jian = (ImageButton) lin.findViewById(R.id.ib_set_quite_time_jian_1);
 			final SlipButton sb = (SlipButton) lin.findViewById(R.id.slipButton);
 			sb.setChecked(false);
-			sb.setChecked(qTime.getEnabled() == 0 ? false : true);
+			sb.setChecked(qTime.getEnabled() != 0);
 			btStart.setEnabled(true);
 			btEnd.setEnabled(true);
 			// The stored flag starts true whatever the switch shows; only a switch change updates
@@ -356,8 +356,7 @@ public class QuiteTimeAct extends BaseAct implements View.OnClickListener {
 	private String getFormatTime(String time) {
 		// Turns "HHmm" into "HH:mm", so "0730" becomes "07:30", and null or empty becomes "00:00".
 		// Non-empty input needs at least four characters.
-		time = TextUtils.isEmpty(time) ? "00:00" : String.format("%s:%s", time.substring(0, 2), time.substring(2, 4));
-		return time;
+		return TextUtils.isEmpty(time) ? "00:00" : String.format("%s:%s", time.substring(0, 2), time.substring(2, 4));
 	}
 
 	private void setJiaBtnCanState() {

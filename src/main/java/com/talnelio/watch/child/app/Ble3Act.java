@@ -20,6 +20,7 @@ import com.talnelio.watch.child.entity.Set;
 import com.talnelio.watch.child.service.Ble3Service;
 import com.talnelio.watch.child.ui.CircleImageDrawable;
 import com.talnelio.watch.child.ui.TitleBar;
+import com.talnelio.watch.child.utils.BluetoothCommandService;
 import com.talnelio.watch.child.utils.Log;
 import com.talnelio.watch.child.utils.NetWork;
 import com.talnelio.watch.child.utils.Util;
@@ -56,16 +57,16 @@ public class Ble3Act extends BaseAct implements View.OnClickListener{
 
     private String getStateText(int state){
         String str;
-        if(state == 3){
+        if(state == BluetoothCommandService.STATE_CONNECTED){
             ivChild.setVisibility(View.VISIBLE);
             llCannotFind.setVisibility(View.GONE);
             llBleNormal.setVisibility(View.VISIBLE);
             ivScan.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_ble_new_round));
             str = getString(R.string.blue_state_connected);
-        }else if(state == 2){
+        }else if(state == BluetoothCommandService.STATE_CONNECTING){
             ivChild.setVisibility(View.INVISIBLE);
             str = getString(R.string.blue_state_connecting);
-        }else if(state == 0){
+        }else if(state == BluetoothCommandService.STATE_NONE){
             ivChild.setVisibility(View.INVISIBLE);
             ivScan.clearAnimation();
             llBleNormal.setVisibility(View.GONE);

@@ -461,7 +461,7 @@ public class HomeAct extends BaseAct implements OnClickListener {
         }
 
         @Override
-        public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+        public void onGeocodeSearched(GeocodeResult result, int rCode) {
         }
     };
 
@@ -800,8 +800,8 @@ public class HomeAct extends BaseAct implements OnClickListener {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentList.get(position);
         }
 
         @Override

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5 and the map choice: register, log in (by hand and by itself), recover and change the password, log out, be kicked off. */
+/** The account jobs and the map choice: register, log in (by hand and by itself), recover and change the password, log out, be kicked off. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -253,7 +253,7 @@ public class AccountJobsTest {
         return JobHarness.next(login, HomeAct.class);
     }
 
-    /** Opens the settings tab of home and taps one of its rows. */
+    /** Opens the More tab of home and taps one of its rows. */
     private static HomeAct tapFind(HomeAct home, int row) throws Exception {
         JobHarness.tap(home, R.id.tv_find);
         JobHarness.tap(home, row);

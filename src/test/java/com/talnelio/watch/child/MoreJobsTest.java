@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J27-J30 from the settings tab: feedback, the user agreement, the app's version, clear data. */
+/** The jobs of the More tab: feedback, the user agreement, the app's version, clear data. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
     private String phone;

@@ -204,7 +204,7 @@ public class QRCodeAct extends BaseAct implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-	};
+	}
 
 	@Override
 	public void onClick(View v) {

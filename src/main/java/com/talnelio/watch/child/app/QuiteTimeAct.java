@@ -88,7 +88,7 @@ public class QuiteTimeAct extends BaseAct implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-	};
+	}
 
 	private void addItemQuiet() {
 		QuietTime qtime = new QuietTime();

@@ -35,9 +35,8 @@ public class Notify {
 	private static void useNotifi(Context context, int icon,
 			CharSequence contentTitle, CharSequence contentText,
 			Intent notificationIntent) {
-		// "notification" is the string value of Context.NOTIFICATION_SERVICE.
 		mNotificationManager = (NotificationManager) context
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context).setSmallIcon(icon).setContentTitle(contentTitle)
 				.setContentText(contentText);

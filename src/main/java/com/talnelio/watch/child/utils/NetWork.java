@@ -937,7 +937,7 @@ public class NetWork implements MyConstants {
 			cfgVer = 0;
 		}
 		body.put("cfgVer", cfgVer);
-		body.put("sVer", 11.0F);
+		body.put("sVer", Util.SVER);
 		body.put("env", "Android" + Build.VERSION.RELEASE);
 		body.put("lang", Util.getLanguage(context));
 		body.put("map", Util.getMap(context));

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
@@ -28,7 +29,7 @@ import com.talnelio.watch.child.utils.Util;
 import java.util.Timer;
 import java.util.TimerTask;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BleService extends Service {
 	public static boolean isRuning = false;
 	public static boolean isConnected = false;
@@ -121,7 +122,7 @@ public class BleService extends Service {
 				} else if (BluetoothAdapter.getDefaultAdapter().getState() == BluetoothAdapter.STATE_OFF) {
 					isBleOpen = false;
 					isConnected = false;
-					Toast.makeText(BleService.this, "", 1).show();
+					Toast.makeText(BleService.this, "", Toast.LENGTH_LONG).show();
 					SendBroadcasts.sendBleRunBackground(BleService.this, false);
 				}
 			}

@@ -108,13 +108,13 @@ public class Ble3Service extends Service {
 			switch (msg.what) {
 			case MESSAGE_STATE_CHANGE: {
 				switch (msg.arg1) {
-				case 3:
+				case BluetoothCommandService.STATE_CONNECTED:
 					SendBroadcasts.sendAction(Ble3Service.this, "com.talnelio.child.watch.ACTION_BLUE_STATE", 3);
 					break;
-				case 2:
+				case BluetoothCommandService.STATE_CONNECTING:
 					SendBroadcasts.sendAction(Ble3Service.this, "com.talnelio.child.watch.ACTION_BLUE_STATE", 2);
 					break;
-				case 0:
+				case BluetoothCommandService.STATE_NONE:
 					SendBroadcasts.sendAction(Ble3Service.this, "com.talnelio.child.watch.ACTION_BLUE_STATE", 0);
 					if (mDevice == null) {
 						if (!Util.isAppBroughtToBackground(Ble3Service.this)) {

@@ -48,8 +48,7 @@ public class Util {
 	private static long lastClickTime;
 
 	public static String getPhone(Context context) {
-		String regPhone = SPUtil.getString(context, "login_id");
-		return regPhone;
+		return SPUtil.getString(context, "login_id");
 	}
 
 	public static void setPhone(Context context, String loginID) {
@@ -57,8 +56,7 @@ public class Util {
 	}
 
 	public static String getPwd(Context context) {
-		String pwd = SPUtil.getString(context, "password");
-		return pwd;
+		return SPUtil.getString(context, "password");
 	}
 
 	public static void setPwd(Context context, String pwd) {
@@ -66,8 +64,7 @@ public class Util {
 	}
 
 	public static String getEmail(Context context) {
-		String email = SPUtil.getString(context, "email");
-		return email;
+		return SPUtil.getString(context, "email");
 	}
 
 	public static void setEmail(Context context, String email) {
@@ -111,10 +108,10 @@ public class Util {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
-		if (perHeight != (double) 0) {
+		if (perHeight != 0) {
 			lay.height = (int) (dm.heightPixels * perHeight);
 		}
-		if (perWidth != (double) 0) {
+		if (perWidth != 0) {
 			lay.width = (int) (dm.widthPixels * perWidth);
 		}
 		Log.i("tag", "设置dialog的宽、高:" + lay.width + ',' + lay.height);
@@ -131,8 +128,7 @@ public class Util {
 
 	public static String getLocale(Context context) {
 		Locale locale = context.getResources().getConfiguration().locale;
-		String language = locale.getLanguage();
-		return language;
+		return locale.getLanguage();
 	}
 
 	public static boolean checkPassWord(String num) {
@@ -160,14 +156,12 @@ public class Util {
 
 	public static Child getChildByImei(Context context, String imei) {
 		ChildDAOImpl childDAO = new ChildDAOImpl(context);
-		Child child = childDAO.getChild(getPhone(context), imei);
-		return child;
+		return childDAO.getChild(getPhone(context), imei);
 	}
 
 	public static Child getChildByWearID(Context context, long wearID) {
 		ChildDAOImpl childDAO = new ChildDAOImpl(context);
-		Child child = childDAO.getChild(getPhone(context), wearID);
-		return child;
+		return childDAO.getChild(getPhone(context), wearID);
 	}
 
 	public static Child getCurrentChild(Context context) {
@@ -283,8 +277,7 @@ public class Util {
 						R.drawable.share_female);
 			}
 		} else {
-			String string = Long.toString(child.getChildrenID());
-			b = bitmapsMap.get(string);
+			b = bitmapsMap.get(Long.toString(child.getChildrenID()));
 			if (b == null) {
 				if (child.getGender() == 0) {
 					b = BitmapFactory.decodeResource(context.getResources(),
@@ -305,8 +298,7 @@ public class Util {
 			b = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.share_male);
 		} else {
-			String string = Long.toString(child.getChildrenID());
-			b = bitmapsMap.get(string);
+			b = bitmapsMap.get(Long.toString(child.getChildrenID()));
 			if (b == null) {
 				if (child.getGender() == 0) {
 					b = BitmapFactory.decodeResource(context.getResources(),

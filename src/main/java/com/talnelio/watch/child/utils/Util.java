@@ -340,10 +340,10 @@ public class Util {
 		return false;
 	}
 
-	public static float getDegree(float zA, float bC, float c) {
+	public static float getDegree(float a, float b, float c) {
 		DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
-		double degree = Math.acos((zA * zA + bC * bC - c * c)
-				/ (2.0 * bC * zA));
+		double degree = Math.acos((a * a + b * b - c * c)
+				/ (2.0 * b * a));
 		degree = Math.toDegrees(degree);
 		return Float.parseFloat(df.format(degree));
 	}

@@ -364,11 +364,11 @@ public class Util {
 		return hasService;
 	}
 
-	public static String getContent(Context context, String childName,
+	public static String getContent(Context context, String imei,
 			int type, String... args) {
 		ChildDAOImpl childDAO = new ChildDAOImpl(context);
-		Child child = childDAO.getChild(Util.getPhone(context), childName);
-		String name = childName;
+		Child child = childDAO.getChild(Util.getPhone(context), imei);
+		String name = imei;
 		if (child != null) {
 			name = child.getChildrenName();
 		}

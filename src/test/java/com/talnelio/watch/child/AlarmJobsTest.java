@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Alarms from the watch and arrival at a location mark (J24), the message list (J25) and the notification mode (J26), run as the parent meets them. */
+/** Alarms from the watch and arrival at a location mark, the message list and the notification mode, run as the parent meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
     private static final String PWD = "secret1";

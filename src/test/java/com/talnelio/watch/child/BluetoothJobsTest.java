@@ -56,7 +56,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: finding the watch over Bluetooth, with the host's Bluetooth from Robolectric's shadows. */
+/** Finding the watch over Bluetooth, with the host's Bluetooth from Robolectric's shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothJobsTest {
     private static final String MAC = "A1:B2:C3:D4:E5:F6";

@@ -86,10 +86,10 @@ public class Util {
 	}
 
 	public static void setSPAreaState(Context context, String imei,
-			boolean isOut) {
+			boolean isInArea) {
 		String key = "area_" + getPhone(context) + "_"
 				+ imei;
-		SPUtil.put(context, key, isOut);
+		SPUtil.put(context, key, isInArea);
 	}
 
 	public static void setDialogParams(WindowManager.LayoutParams lay, Context context,

@@ -108,10 +108,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             try {
                 AgentUtils.setReportTime(null);
-                int retCode = DeviceUtils.getTimeout(context);
+                int timeout = DeviceUtils.getTimeout(context);
 
                 String sRet = HttpSender.post(NetworkUtils.buildUrl("/cpi/crash"), array.toString(),
-                        "submore", retCode);
+                        "submore", timeout);
 
                 if (TextUtils.isEmpty(sRet)) {
                     CrashReporter.saveCrash(context, mCrashRecord);
